@@ -92,6 +92,7 @@ class AdmanHelper(private val activity: Activity, private val lifecycle: Lifecyc
                     if (callback != null) callback!!.run()
                     return
                 }
+                else -> {}
             }
         } catch (th: Throwable) {
             th.printStackTrace()

@@ -44,6 +44,7 @@ import com.yandex.mobile.ads.AdRequest;
 import com.yandex.mobile.ads.AdSize;
 import com.yandex.mobile.ads.AdView;
 
+import vellavio.ru.relaxfm.Utils.PersistenceHelper;
 import vellavio.ru.relaxfm.activities.UniversalActivity;
 import vellavio.ru.relaxfm.adapters.NewsListAdapter;
 import vellavio.ru.relaxfm.adapters.PopularTrackAdapter;
@@ -277,6 +278,14 @@ public class MainActivity extends AppCompatActivity implements MaterialTabListen
 
 
         }
+        if (ConfigClass.isInstudioInToolbar) {
+            fragmentsInToolbar.add(8);
+            tabsDrawable.add(getResources().getDrawable(R.drawable.instudio_white));
+            tabsInToolbarTitle.add(getResources().getString(R.string.in_studio_tab_name));
+        } else {
+            fragmentsNameInNavigationDrawer.add(getResources().getString(R.string.in_studio_tab_name));
+            iconsInNavigationDrawer.add(getResources().getDrawable(R.drawable.instudio_black));
+        }
 
         // This has to run after the blocks above have filled the drawer lists. If no feature went
         // to the drawer, no drawer is built.
@@ -319,6 +328,7 @@ public class MainActivity extends AppCompatActivity implements MaterialTabListen
         LinearLayout adContainer = findViewById(R.id.adView);
         adContainer.addView(mAdView);
         new Thread(() -> {
+            getVideoStream();
         }).start();
 
         ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.RECORD_AUDIO}, 111);
@@ -391,6 +401,9 @@ public class MainActivity extends AppCompatActivity implements MaterialTabListen
                         // so a second message 32 arriving during playback does not start another
                         // ad.
                         AdmanHelper.Companion.setTimeLapseFromLastShownAd(Calendar.getInstance().getTimeInMillis());
+                        ConfigClass.tempdtAd = Calendar.getInstance().getTimeInMillis();
+                        ConfigClass.persDO.adTime = ConfigClass.tempdtAd;
+                        PersistenceHelper.savePersDO(this, ConfigClass.persDO);
                         AdmanHelper ad = new AdmanHelper(this);
 
 
@@ -628,6 +641,9 @@ public class MainActivity extends AppCompatActivity implements MaterialTabListen
                 if (drawerItem.getTag().toString().equals(getResources().getString(R.string.in_studio_tab_name))) {
                     intent.putExtra("fragmentTag", getResources().getString(R.string.in_studio_tab_name));
                 }
+                if (drawerItem.getTag().toString().equals(getResources().getString(R.string.novelties_tab_name))) {
+                    intent.putExtra("fragmentTag", getResources().getString(R.string.novelties_tab_name));
+                }
                 startActivity(intent);
                 return true;
             }
@@ -653,7 +669,7 @@ public class MainActivity extends AppCompatActivity implements MaterialTabListen
         key += "_" + month + "1" + day + "" + year + "" + hour + "" + minute;
         HashMap h = application.getRequestHeader();
         RCall call = () -> application.getServiceApi().getsearchBroadcastAir(h, month + 1, day, year, hour, minute, "DESC");
-        TitleHelper.Companion_2.getCachedRestAPI(MainActivity.this, ConfigClass.baseUrl + key, SearchBroadcastManager.class, ConfigClass.timeOutForWhatIsSong, new TitleHelperCallbackFirst() {
+        TitleHelper.Companion.getCachedRestAPI(MainActivity.this, ConfigClass.baseUrl + key, SearchBroadcastManager.class, ConfigClass.timeOutForWhatIsSong, new TitleHelperCallbackFirst() {
             @Override
             public void run() {
                 SearchBroadcastManager searchBroadcast = (SearchBroadcastManager) response;
@@ -710,7 +726,7 @@ public class MainActivity extends AppCompatActivity implements MaterialTabListen
         key += rubrics + width + height;
         RCall call = () -> ApiFactory.getService().listNews20(application.getRequestHeader(), 0, getRubrics(), width, height);
 
-        TitleHelper.Companion_2.getCachedRestAPI(MainActivity.this, key, NewsManager.class, ConfigClass.timeOutForNews, new TitleHelperCallbackFirst() {
+        TitleHelper.Companion.getCachedRestAPI(MainActivity.this, key, NewsManager.class, ConfigClass.timeOutForNews, new TitleHelperCallbackFirst() {
 
             @Override
             public void run() {
@@ -746,7 +762,7 @@ public class MainActivity extends AppCompatActivity implements MaterialTabListen
         if (ConfigClass.AppName.equals("energy")) {
             application.getRequestHeader();
             RCall call = () -> application.getServiceApi().getChartTracks(application.getRequestHeader());
-            TitleHelper.Companion_2.getCachedRestAPI(MainActivity.this, "getChartTracks", PopularTrackManager.class, ConfigClass.timeOutForWhatIsSong, new TitleHelperCallbackFirst() {
+            TitleHelper.Companion.getCachedRestAPI(MainActivity.this, "getChartTracks", PopularTrackManager.class, ConfigClass.timeOutForWhatIsSong, new TitleHelperCallbackFirst() {
                 @Override
                 public void run() {
                     try {
@@ -774,7 +790,7 @@ public class MainActivity extends AppCompatActivity implements MaterialTabListen
             appid = 402;
             count = 20;
             RCall call = () -> application.getServiceApi().getPopularTracks2(application.getRequestHeader(), appid, count);
-            TitleHelper.Companion_2.getCachedRestAPI(MainActivity.this, "getPopularTracks40220", PopularTrackManager.class, ConfigClass.timeOutForWhatIsSong, new TitleHelperCallbackFirst() {
+            TitleHelper.Companion.getCachedRestAPI(MainActivity.this, "getPopularTracks40220", PopularTrackManager.class, ConfigClass.timeOutForWhatIsSong, new TitleHelperCallbackFirst() {
                 @Override
                 public void run() {
                     new Thread(() -> {
@@ -803,7 +819,7 @@ public class MainActivity extends AppCompatActivity implements MaterialTabListen
         final MyApplication application = (MyApplication) getApplication();
         application.getRequestHeader();
         RCall call = () -> ApiFactory.getService().getAboutStation(application.getRequestHeader());
-        TitleHelper.Companion_2.getCachedRestAPI(MainActivity.this, "getVideoStream", VideoStreamManager.class, ConfigClass.timeOutForNews, new TitleHelperCallbackFirst() {
+        TitleHelper.Companion.getCachedRestAPI(MainActivity.this, "getVideoStream", VideoStreamManager.class, ConfigClass.timeOutForNews, new TitleHelperCallbackFirst() {
             @Override
             public void run() {
                 try {

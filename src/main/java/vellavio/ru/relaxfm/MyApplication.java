@@ -156,6 +156,8 @@ public class MyApplication extends MultiDexApplication{
             ConfigClass.AppName = jsonObject.getString("appName");
             ConfigClass.AppNameRUS = jsonObject.getString("appNameRUS");
             ConfigClass.baseUrl = jsonObject.getString("baseUrl");
+            ConfigClass.baseUrl101 = jsonObject.getString("baseUrl101");
+            ConfigClass.socketUrl = jsonObject.getString("socketUrl");
 
             ConfigClass.channelStd = jsonObject.getInt("channelStd");
             // A nonzero saved thematic channel overrides the configured channelId; 0 means no

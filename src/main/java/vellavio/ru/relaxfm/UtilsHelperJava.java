@@ -3,8 +3,10 @@ package vellavio.ru.relaxfm;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Build;
 import android.widget.Toast;
 
@@ -40,7 +42,15 @@ public class UtilsHelperJava {
             }
     }
 
+    /**
+     * Opens a web search for "artist title": callers pass the artist as query and the title as
+     * url. The context may be a non-activity one, so the intent starts a new task.
+     */
     public static void openYoutubeSearch(Context context, String query, String url) {
+        Intent intent = new Intent(Intent.ACTION_VIEW,
+                Uri.parse("https://www.youtube.com/results?search_query=" + Uri.encode(query + " " + url)));
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
     }
 
     /**

@@ -32,6 +32,25 @@ public class PersistenceHelper {
         return json;
     }
 
+    /**
+     * Returns a file that saveJsonToAssets wrote to the app's files directory, or null when there
+     * is none.
+     */
+    public static String readJsonFromFiles(Context context, String fileName){
+        String json;
+        try {
+            InputStream is = context.openFileInput(fileName);
+            int size = is.available();
+            byte[] buffer = new byte[size];
+            is.read(buffer);
+            is.close();
+            json = new String(buffer, "UTF-8");
+        } catch (IOException e) {
+            return null;
+        }
+        return json;
+    }
+
     public static void saveJsonToAssets(Context context,String json,String fileName){
 
 
@@ -50,12 +69,15 @@ public class PersistenceHelper {
     }
 
     /**
-     * Returns null when pers.json cannot be read or its JSON cannot be parsed into PersDO.
+     * Reads the pers.json saved by savePersDO, else the one in the assets. Returns null when
+     * pers.json cannot be read or its JSON cannot be parsed into PersDO.
      */
     public static PersDO getPersDO(Context context){
 
         PersDO persDO = null;
-        String json = readJsonFromAssets(context,"pers.json");
+        String json = readJsonFromFiles(context,"pers.json");
+        if(null==json)
+            json = readJsonFromAssets(context,"pers.json");
 
         if(null!=json)
         try{

@@ -7,6 +7,7 @@ import android.content.pm.ActivityInfo;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.PowerManager;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.Button;
@@ -63,7 +64,9 @@ public class AlarmScreen extends AppCompatActivity {
 
 
         icon_alarm = (ImageView) findViewById(R.id.icon_alarm);
-        icon_alarm.setColorFilter(R.attr.alarmTextColor);
+        TypedValue typedValue = new TypedValue();
+        getTheme().resolveAttribute(R.attr.alarmTextColor, typedValue, true);
+        icon_alarm.setColorFilter(typedValue.data);
         Glide.with(this).load(R.drawable.alarm_screen_icon).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).into(icon_alarm);
         int hour = getIntent().getIntExtra("timeHour", 0);
         int minute = getIntent().getIntExtra("timeMinute", 0);

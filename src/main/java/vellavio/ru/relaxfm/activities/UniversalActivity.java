@@ -41,6 +41,7 @@ import vellavio.ru.relaxfm.fragment.ContactFragment;
 import vellavio.ru.relaxfm.fragment.IMsg;
 import vellavio.ru.relaxfm.fragment.InStudioFragment;
 import vellavio.ru.relaxfm.fragment.NewsFragment;
+import vellavio.ru.relaxfm.fragment.NoveltiesFragment;
 import vellavio.ru.relaxfm.fragment.ProgramsFragment;
 import vellavio.ru.relaxfm.fragment.WhatIsSongFragment;
 import vellavio.ru.relaxfm.service.PlayerService;
@@ -178,6 +179,9 @@ public class UniversalActivity extends AppCompatActivity implements ServiceConne
         } else if (fragmentToShow.equals(getResources().getString(R.string.whatIsSong_tab_name))) {
             getSupportActionBar().setTitle(getResources().getString(R.string.whatIsSong_tab_name));
             currentFragment = WhatIsSongFragment.getInstanse();
+        } else if (fragmentToShow.equals(getResources().getString(R.string.novelties_tab_name))) {
+            getSupportActionBar().setTitle(getResources().getString(R.string.novelties_tab_name));
+            currentFragment = NoveltiesFragment.getInstanse();
         } else if (fragmentToShow.equals(getResources().getString(R.string.tab_about_company))) {
             getSupportActionBar().setTitle(getResources().getString(R.string.tab_about_company));
             currentFragment = AboutCompanyFragment.getInstance();

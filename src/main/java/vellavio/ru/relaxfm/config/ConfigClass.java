@@ -42,6 +42,10 @@ public class ConfigClass {
      * Strings and ids below have no default and are null until set.
      */
     public static String baseUrl;
+    // base URL of the second ("101") API
+    public static String baseUrl101;
+    // title web socket URL
+    public static String socketUrl;
     public static String stationFormat;
     public static String vkUrl;
     //    вконтакте

@@ -27,6 +27,7 @@ import vellavio.ru.relaxfm.R;
 import vellavio.ru.relaxfm.adapters.ChartTrackAdapter;
 import vellavio.ru.relaxfm.adapters.PopularTrackAdapter;
 import vellavio.ru.relaxfm.config.ConfigClass;
+import vellavio.ru.relaxfm.config.StaticValues;
 import vellavio.ru.relaxfm.model.cashe.DB;
 import vellavio.ru.relaxfm.model.chart.ChartItem;
 import vellavio.ru.relaxfm.model.chart.ChartManager;
@@ -93,6 +94,16 @@ boolean mIsBound;
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         doBindService();
+        String cashedService = DB.getInstance(context).getServiceFromCashe(4, StaticValues.CASHE_TIME_CHART);
+        if (cashedService != null) {
+            if (ConfigClass.AppName.equals("energy")) {
+                buildContent(MyApplication.getGsonInstace().fromJson(cashedService, ChartManager.class));
+            } else {
+                buildContent(MyApplication.getGsonInstace().fromJson(cashedService, PopularTrackManager.class));
+            }
+        } else {
+            sendRequest();
+        }
     }
 
     MyApplication application;

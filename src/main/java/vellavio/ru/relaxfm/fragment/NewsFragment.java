@@ -177,7 +177,7 @@ public class NewsFragment extends Fragment {
     public void sendRequest2() {
 
         application = (MyApplication)getActivity().getApplication();
-       String requestHeader= application.getRequestHeader();
+       java.util.HashMap<String,String> requestHeader= application.getRequestHeader();
         int w= getActivity().getWindowManager().getDefaultDisplay().getWidth(); // ширина
        // Example: a width of 1080 px gives w1 = 540.
        int w1 =(int)((double)w*0.5); // 50% от ширины
@@ -187,7 +187,7 @@ public class NewsFragment extends Fragment {
        // The header is read again each time the lambda runs, not captured once.
        RCall rCall=()->{  return ApiFactory.getService().listNews20(application.getRequestHeader(), 0, getRubrics(), w, w1);
        };
-        TitleHelper.Companion_2.getCachedRestAPI(
+        TitleHelper.Companion.getCachedRestAPI(
                 context,
                 cacheBaseName,
                 NewsManager.class,

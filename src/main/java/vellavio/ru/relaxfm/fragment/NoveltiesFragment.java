@@ -82,6 +82,8 @@ public class NoveltiesFragment extends Fragment implements ServiceConnection {
                     textViewNoData.setVisibility(View.VISIBLE);
                 }
 
+        } else {
+            sendRequest();
         }
     }
 

@@ -282,14 +282,12 @@ public class StreamFragment extends Fragment implements ServiceConnection, IMsg 
 
                 AdmanHelper.Companion.firstStartS(getActivity(), () -> {
                     sendMessageToService(20, 0,null);
-                    return null;
                 }, () -> {
                     // The second callback resends command 4 only when the player is not already
                     // playing.
                     if(!PlayerService.isPlaying)
                         sendMessageToService(4,0,null);
 
-                    return null;
                 });
             }
         });

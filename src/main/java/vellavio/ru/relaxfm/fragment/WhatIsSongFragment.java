@@ -52,7 +52,7 @@ import retrofit2.Call;
 
 /**
  * Shows tracks aired around a chosen date and time, lets the user pick that period, and passes
- * playback messages between itself, the player service and StreamFragment.
+ * playback messages between itself and the player service.
  */
 public class WhatIsSongFragment extends Fragment implements DatePickerDialog.OnDateSetListener, TimePickerDialog.OnTimeSetListener, ServiceConnection, IMsg {
     MyApplication application;
@@ -190,7 +190,8 @@ public class WhatIsSongFragment extends Fragment implements DatePickerDialog.OnD
             }
         });
 
-        // The first load uses the current time, and the header reads as covering the last hour.
+        // The first load uses the current time, and the header reads as covering the last hour
+        // until buildInfoString shows the period of the answer.
         sendRequest(new GregorianCalendar(), null);
         infoTextView.setText("За последний час");
     }
@@ -455,10 +456,10 @@ public class WhatIsSongFragment extends Fragment implements DatePickerDialog.OnD
     ///                       Из StreamFragment!            //
     /////////////////////////////////////////////////////////
     static public void handleMessageS(Message msg) {
-        // Forwards to StreamFragment only while it has a registered iMsg. Otherwise the message is
+        // Forwards to this fragment only while it has a registered iMsg. Otherwise the message is
         // dropped.
-        if (StreamFragment.iMsg != null) {
-            StreamFragment.iMsg.handleMessage(msg);
+        if (iMsg != null) {
+            iMsg.handleMessage(msg);
         }
     }
     //////////////////////////////////////////////////////////
@@ -550,6 +551,9 @@ public class WhatIsSongFragment extends Fragment implements DatePickerDialog.OnD
     }
 
     public void buildInfoString() {
+        new Handler(Looper.getMainLooper()).post(() -> {
+            infoTextView.setText(dateStart + " " + startTime + " - " + endTime);
+        });
     }
 
     /**

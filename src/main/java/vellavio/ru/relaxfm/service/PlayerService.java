@@ -1147,7 +1147,7 @@ public class PlayerService extends MediaBrowserServiceCompat implements AudioMan
                         // image.
                         if (coverObject != null && !coverObject.equals(false)) {
                             try {
-                                Cover cover = StaticValues.getObject(coverObject, Cover.class);
+                                Cover cover = (Cover) StaticValues.getObject(coverObject, Cover.class);
                                 bundleTrack.putString("Cover", cover.getCover400());
                             } catch (Exception e) {
                                 bundleTrack.putString("Cover", "NoCover");
@@ -1346,7 +1346,7 @@ public class PlayerService extends MediaBrowserServiceCompat implements AudioMan
         Object coverObject = track.getShorting().getCover();
         if (coverObject != null && !coverObject.equals(false)) {
             try {
-                Cover cover = StaticValues.getObject(coverObject, Cover.class);
+                Cover cover = (Cover) StaticValues.getObject(coverObject, Cover.class);
                 bundleTrack.putString("Cover", cover.getCover400());
             } catch (Exception e) {
                 bundleTrack.putString("Cover", "NoCover");

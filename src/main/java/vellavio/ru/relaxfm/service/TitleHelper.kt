@@ -4,6 +4,7 @@ import android.content.Context
 import android.util.Log
 import com.google.gson.Gson
 import vellavio.ru.relaxfm.MainActivity
+import vellavio.ru.relaxfm.config.ConfigClass
 import vellavio.ru.relaxfm.model.cashe.DB
 import vellavio.ru.relaxfm.model.cashe.GetNextTrackTimer
 import vellavio.ru.relaxfm.model.cashe.TitleHelperCallbackFirst
@@ -38,7 +39,7 @@ class TitleHelper {
 
         fun connectSocketWS(titleCallback: TitleHelperCallback): RxWebSocket {
             val rxWebSocket = RxWebSocket(
-                "ws://stream.example:1333/?channelName=www.station.example1&type=android"
+                ConfigClass.socketUrl
             )
             sub1 = rxWebSocket.onOpen()
                 .subscribeOn(Schedulers.io())
@@ -91,7 +92,9 @@ class TitleHelper {
                     })
             return rxWebSocket
         }
-         fun disconnectSocketWS(rxWebSocket: RxWebSocket) {
+         fun disconnectSocketWS(rxWebSocket: RxWebSocket?) {
+            // PlayerService passes null when its socket was never opened.
+            if (rxWebSocket == null) return
             rxWebSocket.close()
                     .subscribeOn(Schedulers.computation())
                     .observeOn(AndroidSchedulers.mainThread())
@@ -146,6 +149,8 @@ class TitleHelper {
                     }
                     else
                     {
+                        // This call has run, so the retry has to clone it, as after a failure.
+                        isRetry[idRequest] = true
                         // The pending retry is cancelled first, so only one retry stays scheduled.
                         if (mTimer != null) {
                             mTimer?.cancel()

@@ -1,0 +1,14 @@
+package vellavio.ru.relaxfm.model.actions;
+
+public class Picture {
+    private String src;
+    private int height;
+
+    public String getSrc() {
+        return src;
+    }
+
+    public int getHeight() {
+        return height;
+    }
+}

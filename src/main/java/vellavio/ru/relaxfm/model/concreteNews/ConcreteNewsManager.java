@@ -1,0 +1,7 @@
+package vellavio.ru.relaxfm.model.concreteNews;
+
+/**
+ * Only named as the type of an unused call in NewsDetatilsActivity.
+ */
+public class ConcreteNewsManager {
+}

@@ -1,0 +1,5 @@
+package vellavio.ru.relaxfm.model.news;
+
+public class NewsResult {
+    public Object list;
+}

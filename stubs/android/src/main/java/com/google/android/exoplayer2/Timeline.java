@@ -1,0 +1,12 @@
+// Stand-in for ExoPlayer 2 (old 2.9-style API), written from this app's callers, because the
+// API this code calls is not served on Maven Central (only later versions with another API are).
+package com.google.android.exoplayer2;
+
+/**
+ * A listener parameter type only; the stand-in player never reports a timeline.
+ */
+public final class Timeline {
+
+    private Timeline() {
+    }
+}

@@ -1,0 +1,15 @@
+// Stand-in for ExoPlayer 2 (old 2.9-style API), written from this app's callers, because the
+// API this code calls is not served on Maven Central (only later versions with another API are).
+package com.google.android.exoplayer2.upstream;
+
+/**
+ * A DataSource for http and https Uris.
+ */
+public interface HttpDataSource extends DataSource {
+
+    interface Factory extends DataSource.Factory {
+
+        @Override
+        HttpDataSource createDataSource();
+    }
+}
