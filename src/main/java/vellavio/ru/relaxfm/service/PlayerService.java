@@ -267,7 +267,9 @@ public class PlayerService extends MediaBrowserServiceCompat implements AudioMan
             // history, sleep timer and play state at once. Code 3 is sent only while the main
             // stream itself plays.
             case 1: // register client and send it the current state
-                mClients.add(msg.replyTo);
+                // The screens' direct calls carry no replyTo: a null client would end every
+                // broadcast loop below at its first send.
+                if (msg.replyTo != null) mClients.add(msg.replyTo);
                 if (bundleThematical != null && !bundleThematical.isEmpty())
                     sendMessageToUI(30, 0, bundleThematical);
                 if (bundleTrack != null && !bundleTrack.isEmpty())
@@ -1284,6 +1286,7 @@ public class PlayerService extends MediaBrowserServiceCompat implements AudioMan
             @Override
             public void run() {
                 TrackManager trackManager = new Gson().fromJson(text, TrackManager.class);
+                needAddtoHistory = true;
                 setTitle(trackManager);
             }
         });

@@ -1,3 +1,5 @@
+// Part of the stand-in for the station's servers: computes each answer from station.json and
+// the clock.
 package vellavio.ru.relaxfm.stubs.server;
 
 import com.google.gson.Gson;

@@ -1,0 +1,46 @@
+package vellavio.ru.relaxfm.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import vellavio.ru.relaxfm.R;
+import vellavio.ru.relaxfm.activities.ProgrammsDetailsActivity;
+import vellavio.ru.relaxfm.activities.UniversalActivity;
+import vellavio.ru.relaxfm.model.cashe.DB;
+
+/** Job 11: the promotions section (a drawer item here) and a promotion's screen. */
+public class ActionsJobTest extends JobTest {
+
+    @Test
+    public void actionsListedCachedAndCoverOpensDetails() {
+        openMain();
+        Intent section = new Intent().putExtra("fragmentTag", "Акции");
+        UniversalActivity activity = Robolectric.buildActivity(UniversalActivity.class, section).setup().get();
+        ListView list = activity.findViewById(R.id.actions_listview);
+
+        // The "stock" section of station.json has 3 promotions.
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
+        assertNotNull(DB.getInstance(activity).getServiceFromCashe(2, 60_000));
+        assertEquals(View.GONE, activity.findViewById(R.id.textView_no_action).getVisibility());
+        View first = list.getAdapter().getView(0, null, list);
+        assertEquals("Розыгрыш билетов", ((TextView) first.findViewById(R.id.titleAction)).getText().toString());
+        assertEquals("до 31.05.2024", ((TextView) first.findViewById(R.id.dateAction)).getText().toString());
+
+        first.findViewById(R.id.coverAction).performClick();
+        Intent open = shadowOf(activity).getNextStartedActivity();
+        ProgrammsDetailsActivity details = Robolectric.buildActivity(ProgrammsDetailsActivity.class, open).setup().get();
+        assertEquals("Розыгрыш билетов", ((TextView) details.findViewById(R.id.titleProgramm)).getText().toString());
+        assertEquals("до 31.05.2024", ((TextView) details.findViewById(R.id.dateProgramm)).getText().toString());
+        assertEquals("Позвоните в студию и выиграйте билеты на концерт.",
+                ((TextView) details.findViewById(R.id.main_text)).getText().toString().trim());
+    }
+}

@@ -1,0 +1,55 @@
+package vellavio.ru.relaxfm.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import vellavio.ru.relaxfm.R;
+import vellavio.ru.relaxfm.activities.UniversalActivity;
+import vellavio.ru.relaxfm.config.StaticValues;
+import vellavio.ru.relaxfm.fragment.ChartFragment;
+import vellavio.ru.relaxfm.model.cashe.DB;
+import vellavio.ru.relaxfm.service.PlayerService;
+
+/** Job 12: the chart section (popular tracks for this AppName); a row's sample plays and stops. */
+public class ChartJobTest extends JobTest {
+
+    @Test
+    public void popularTracksListedCachedAndSamplePlaysThenStops() {
+        startPlayer();
+        ChartFragment.isAnotherPlay = false;
+        UniversalActivity activity = open(R.string.chart_tab_name);
+        RecyclerView list = activity.findViewById(R.id.chartList);
+        waitFor(() -> list.getAdapter() != null);
+
+        // station.json: the app 402 list, all 12 tracks, ranked from 1.
+        assertEquals(12, list.getAdapter().getItemCount());
+        View first = row(list, 0);
+        assertEquals("1", ((TextView) first.findViewById(R.id.numberOfChart)).getText().toString());
+        assertEquals("Северный Ветер", ((TextView) first.findViewById(R.id.artist_history)).getText().toString());
+        assertEquals("Тихая гавань", ((TextView) first.findViewById(R.id.track_history)).getText().toString());
+        assertNotNull(DB.getInstance(RuntimeEnvironment.getApplication())
+                .getServiceFromCashe(4, StaticValues.CASHE_TIME_CHART));
+
+        // Play (msg 16): the service reports 17 once the sample plays, which redraws the rows.
+        first.findViewById(R.id.playPauseButton_history).performClick();
+        stepUntil(() -> ChartFragment.isAnotherPlay);
+        assertTrue(PlayerService.isPlaying);
+        assertEquals(0, PlayerService.anotherId);
+
+        // The same row again stops it (msg 20), and the 6 that follows redraws the rows.
+        row(list, 0).findViewById(R.id.playPauseButton_history).performClick();
+        assertFalse(PlayerService.isPlaying);
+        assertEquals(-1, PlayerService.anotherId);
+        assertFalse(ChartFragment.isAnotherPlay);
+    }
+}

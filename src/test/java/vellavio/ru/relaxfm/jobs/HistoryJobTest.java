@@ -1,0 +1,61 @@
+package vellavio.ru.relaxfm.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.sothree.slidinguppanel.SlidingUpPanelLayout;
+
+import org.junit.Test;
+
+import java.time.Instant;
+import java.time.ZoneId;
+import java.time.format.DateTimeFormatter;
+
+import vellavio.ru.relaxfm.R;
+import vellavio.ru.relaxfm.fragment.StreamFragment;
+import vellavio.ru.relaxfm.service.PlayerService;
+
+/** Job 5: the broadcast history in the stream tab's sliding panel, and a row's sample. */
+public class HistoryJobTest extends JobTest {
+
+    @Test
+    public void historyPanelListsAiredTracksAndPlaysASample() {
+        long at = loopSecond(10, NowPlayingJobTest.LOOP);
+        openMain();
+        View tab = page(StreamFragment.class).getView();
+        SlidingUpPanelLayout panel = tab.findViewById(R.id.sliding_layout);
+        RecyclerView list = tab.findViewById(R.id.history_listview);
+
+        tab.findViewById(R.id.history).performClick();
+        assertEquals(SlidingUpPanelLayout.PanelState.EXPANDED, panel.getPanelState());
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 20);
+        layout(list);
+        View first = list.getChildAt(0);
+        View second = list.getChildAt(1);
+        // Newest first: the track on air, started 10 s ago, then the last one of the loop before.
+        assertEquals("Северный Ветер", text(first, R.id.artist_history));
+        assertEquals("Тихая гавань", text(first, R.id.track_history));
+        assertEquals(DateTimeFormatter.ofPattern("HH:mm").format(Instant.ofEpochSecond(at - 10).atZone(ZoneId.systemDefault())),
+                text(first, R.id.time_history));
+        assertEquals("Nordic Hollow", text(second, R.id.artist_history));
+        assertEquals(server.baseUrl() + "/img/cover-1-150.png", glideModel(first.findViewById(R.id.cover_history)));
+
+        // A row's play button plays its sample; a second tap stops it.
+        first.findViewById(R.id.playPauseButton_history).performClick();
+        assertEquals(0, PlayerService.historyId);
+        first.findViewById(R.id.playPauseButton_history).performClick();
+        assertEquals(-1, PlayerService.historyId);
+        assertFalse(PlayerService.isPlaying);
+        assertTrue(list.getAdapter().getItemCount() == 20);
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+}

@@ -1,0 +1,50 @@
+package vellavio.ru.relaxfm.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import vellavio.ru.relaxfm.R;
+import vellavio.ru.relaxfm.activities.ProgrammsDetailsActivity;
+import vellavio.ru.relaxfm.activities.UniversalActivity;
+import vellavio.ru.relaxfm.model.cashe.DB;
+
+/** Job 10: the programs section (a drawer item here), its paging and a program's screen. */
+public class ProgramsJobTest extends JobTest {
+
+    @Test
+    public void programsListedPagedCachedAndCoverOpensDetails() {
+        openMain();
+        Intent section = new Intent().putExtra("fragmentTag", "Программы");
+        UniversalActivity activity = Robolectric.buildActivity(UniversalActivity.class, section).setup().get();
+        RecyclerView list = activity.findViewById(R.id.programms_listview);
+
+        // station.json has 22 programs, 20 a page.
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 20);
+        assertNotNull(DB.getInstance(activity).getServiceFromCashe(1, 60_000));
+        layout(list);
+        View first = list.getChildAt(0);
+        assertEquals("Программа 1", ((TextView) first.findViewById(R.id.textViewOne)).getText().toString());
+        assertEquals("Ведущий программы 1", ((TextView) first.findViewById(R.id.textViewTwo)).getText().toString());
+
+        first.findViewById(R.id.coverProgramm).performClick();
+        Intent open = shadowOf(activity).getNextStartedActivity();
+        list.scrollBy(0, 1_000_000);
+        waitFor(() -> list.getAdapter().getItemCount() == 22);
+
+        ProgrammsDetailsActivity details = Robolectric.buildActivity(ProgrammsDetailsActivity.class, open).setup().get();
+        assertEquals("Программа 1", ((TextView) details.findViewById(R.id.titleProgramm)).getText().toString());
+        assertEquals("Пн 06:00", ((TextView) details.findViewById(R.id.dateProgramm)).getText().toString());
+        assertEquals("О программе 1: музыка, разговоры и гости студии.",
+                ((TextView) details.findViewById(R.id.main_text)).getText().toString().trim());
+    }
+}

@@ -1,0 +1,97 @@
+package vellavio.ru.relaxfm.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.view.View;
+import android.widget.DatePicker;
+import android.widget.TextView;
+import android.widget.TimePicker;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+
+import vellavio.ru.relaxfm.R;
+import vellavio.ru.relaxfm.activities.UniversalActivity;
+import vellavio.ru.relaxfm.fragment.WhatIsSongFragment;
+
+/**
+ * Job 14: what was playing. A date and hour picked in the panel list the songs of the hour before
+ * it with the period shown, a sample plays, and an hour with nothing aired says so.
+ */
+public class WhatIsSongJobTest extends JobTest {
+
+    @Test
+    public void pickedPeriodListedWithSampleAndSilentHourHasNoData() {
+        startPlayer();
+        WhatIsSongFragment.isAnotherPlay = false;
+        UniversalActivity activity = open(R.string.whatIsSong_tab_name);
+        TextView info = activity.findViewById(R.id.what_is_song_info_textView);
+        TextView noData = activity.findViewById(R.id.noWhatIsSongTextView);
+        RecyclerView list = activity.findViewById(R.id.what_is_song_listView);
+        // The first load asks for the last hour; wait for its answer before picking.
+        waitFor(() -> !info.getText().toString().equals("За последний час"));
+
+        Calendar yesterday = Calendar.getInstance();
+        yesterday.add(Calendar.DAY_OF_MONTH, -1);
+        search(activity, yesterday, 12);
+        String day = new SimpleDateFormat("dd.MM.yyyy").format(yesterday.getTime());
+        assertEquals(day, ((TextView) activity.findViewById(R.id.setDateTextView)).getText().toString());
+        assertEquals("12 : 00", ((TextView) activity.findViewById(R.id.setTimeTextView)).getText().toString());
+        waitFor(() -> info.getText().toString().equals(day + " 11:00 - 12:00"));
+        // Songs of about an hour, newest first; rows show once their covers are in.
+        waitFor(() -> list.getAdapter().getItemCount() > 10
+                && !((TextView) row(list, 0).findViewById(R.id.artist_history)).getText().toString().isEmpty());
+        assertEquals(View.GONE, noData.getVisibility());
+
+        // Tracks 4 and 11 have no sample in station.json; any other row plays its own.
+        int position = 0;
+        while (isWithoutSample(((TextView) row(list, position).findViewById(R.id.track_history)).getText().toString()))
+            position++;
+        row(list, position).findViewById(R.id.playPauseButton_history).performClick();
+        stepUntil(() -> WhatIsSongFragment.isAnotherPlay);
+
+        // 04:00-05:00 is the station's silent hour: no songs in it.
+        search(activity, yesterday, 5);
+        waitFor(() -> noData.getVisibility() == View.VISIBLE);
+        assertEquals("Данные не найдены", noData.getText().toString());
+        assertEquals("Нет данных за выбранный период", info.getText().toString());
+    }
+
+    private static boolean isWithoutSample(String track) {
+        return track.equals("Morning Fog") || track.equals("Колыбельная");
+    }
+
+    /** Opens the pickers, picks the day and the hour (minute 0) in their dialogs, and searches. */
+    private static void search(UniversalActivity activity, Calendar day, int hour) {
+        activity.findViewById(R.id.click_to_close).performClick();
+        activity.findViewById(R.id.setDateLayout).performClick();
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView() instanceof DatePicker);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((DatePicker) shadowOf(dialog).getView()).updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH),
+                day.get(Calendar.DAY_OF_MONTH));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        activity.findViewById(R.id.setTimeLayout).performClick();
+        waitFor(() -> shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView() instanceof TimePicker);
+        dialog = ShadowAlertDialog.getLatestAlertDialog();
+        TimePicker picker = (TimePicker) shadowOf(dialog).getView();
+        picker.setHour(hour);
+        picker.setMinute(0);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.save_state).performClick();
+        assertTrue(activity.findViewById(R.id.what_is_song_listView).isShown());
+    }
+}
