@@ -1,5 +1,8 @@
 package vellavio.ru.relaxfm.model.programms;
 
+import vellavio.ru.relaxfm.model.actions.Pictures;
+import vellavio.ru.relaxfm.model.actions.StringVal;
+
 /**
  * One program: stringval holds the title (one) and the air time (two), textval the two texts,
  * pictures the cover (one).

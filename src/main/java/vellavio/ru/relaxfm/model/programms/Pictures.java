@@ -1,9 +1,0 @@
-package vellavio.ru.relaxfm.model.programms;
-
-public class Pictures {
-    private Picture one;
-
-    public Picture getOne() {
-        return one;
-    }
-}
