@@ -180,7 +180,7 @@ public class WhatIsSongFragment extends Fragment implements DatePickerDialog.OnD
             public void onClick(View view) {
                 {
                     Calendar calendar = Calendar.getInstance();
-                    TimePickerDialog timePickerDialog = TimePickerDialog.newInstance(WhatIsSongFragment.this, calendar.get(Calendar.HOUR), calendar.get(Calendar.MINUTE), true);
+                    TimePickerDialog timePickerDialog = TimePickerDialog.newInstance(WhatIsSongFragment.this, calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE), true);
                     timePickerDialog.setThemeDark(false);
                     TypedValue typedValue = new TypedValue();
                     context.getTheme().resolveAttribute(R.attr.colorPrimaryDark, typedValue, true);
