@@ -59,9 +59,11 @@ public class AlarmGoingOffJobTest extends JobTest {
 
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(AlarmPlayService.class.getName(), started.getComponent().getClassName());
-        startPlayer();
+        PlayerService player = startPlayer();
         ServiceController<AlarmPlayService> ringer = Robolectric.buildService(AlarmPlayService.class, started).create();
         waitFor(() -> PlayerService.isPlaying);
+        assertEquals("file:///android_asset/alarm.mp3", playing(player).getUri().toString());
+        assertTrue(playing(player).isLooping());
         assertEquals(-1, PlayerService.anotherId);
         assertEquals(-1, PlayerService.historyId);
 

@@ -52,6 +52,10 @@ public class AlarmListJobTest extends JobTest {
         View noAlarm = activity.findViewById(R.id.no_alarm_relativeLayout);
         assertEquals(View.VISIBLE, noAlarm.getVisibility());
 
+        // The menu's add opens the editor for a new alarm.
+        shadowOf(activity).clickMenuItem(R.id.add_alarm);
+        assertEquals(-1L, shadowOf(activity).getNextStartedActivity().getLongExtra("id", 0));
+
         // Add: the editor for a new alarm; 08:00 less an hour, plus five minutes, weekdays only.
         activity.findViewById(R.id.add_alarm_button).performClick();
         Intent add = shadowOf(activity).getNextStartedActivity();

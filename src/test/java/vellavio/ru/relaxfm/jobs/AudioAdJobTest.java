@@ -44,9 +44,12 @@ public class AudioAdJobTest extends JobTest {
         openMain();
         List<Integer> codes = record();
 
+        codes.clear();
         page(StreamFragment.class).getView().findViewById(R.id.play).performClick();
         assertTrue(AdmanHelper.Companion.getFirstLaunchAdHasBeen());
         waitFor(() -> PlayerService.isPlaying);
+        // Each start stops first (6): the press (msg 4), the ad's READY (msg 20), its COMPLETED (msg 4).
+        assertEquals(List.of(6, 6, 6), codes.subList(0, 3));
         assertEquals(0, ConfigClass.persDO.adTime);
 
         // The advertising item comes on air; the title socket pushes it.

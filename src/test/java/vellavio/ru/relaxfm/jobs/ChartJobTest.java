@@ -13,6 +13,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.concurrent.atomic.AtomicInteger;
+
 import vellavio.ru.relaxfm.R;
 import vellavio.ru.relaxfm.activities.UniversalActivity;
 import vellavio.ru.relaxfm.config.StaticValues;
@@ -25,7 +27,7 @@ public class ChartJobTest extends JobTest {
 
     @Test
     public void popularTracksListedCachedAndSamplePlaysThenStops() {
-        startPlayer();
+        PlayerService player = startPlayer();
         ChartFragment.isAnotherPlay = false;
         UniversalActivity activity = open(R.string.chart_tab_name);
         RecyclerView list = activity.findViewById(R.id.chartList);
@@ -40,16 +42,28 @@ public class ChartJobTest extends JobTest {
         assertNotNull(DB.getInstance(RuntimeEnvironment.getApplication())
                 .getServiceFromCashe(4, StaticValues.CASHE_TIME_CHART));
 
+        AtomicInteger redraws = new AtomicInteger();
+        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                redraws.incrementAndGet();
+            }
+        });
+
         // Play (msg 16): the service reports 17 once the sample plays, which redraws the rows.
         first.findViewById(R.id.playPauseButton_history).performClick();
+        redraws.set(0); // the stop before the start (6) has redrawn them already
         stepUntil(() -> ChartFragment.isAnotherPlay);
+        assertEquals(1, redraws.get());
         assertTrue(PlayerService.isPlaying);
         assertEquals(0, PlayerService.anotherId);
+        assertEquals(server.baseUrl() + "/sample/1.mp3", playing(player).getUri().toString());
 
         // The same row again stops it (msg 20), and the 6 that follows redraws the rows.
         row(list, 0).findViewById(R.id.playPauseButton_history).performClick();
         assertFalse(PlayerService.isPlaying);
         assertEquals(-1, PlayerService.anotherId);
         assertFalse(ChartFragment.isAnotherPlay);
+        assertEquals(2, redraws.get());
     }
 }

@@ -16,6 +16,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import androidx.fragment.app.Fragment;
 
+import com.google.android.exoplayer2.source.MediaSource;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -197,6 +199,13 @@ public abstract class JobTest {
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 4000);
         return list.getLayoutManager().findViewByPosition(position);
+    }
+
+    /** The source the service's player reads now (the stand-in player's current reading), or null. */
+    static MediaSource playing(PlayerService player) {
+        Object exoPlayer = field(player, "player");
+        Object reader = exoPlayer == null ? null : field(exoPlayer, "reader");
+        return reader == null ? null : (MediaSource) field(reader, "source");
     }
 
     /** A private field's value, for state the app keeps to itself. */

@@ -9,7 +9,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.os.Message;
+import android.support.v4.media.session.MediaControllerCompat;
 import android.support.v4.media.session.MediaSessionCompat;
+import android.support.v4.media.session.PlaybackStateCompat;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -46,10 +48,14 @@ public class MediaControlsJobTest extends JobTest {
         focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
         assertFalse(PlayerService.isPlaying);
 
+        // The session shows the state, for the system's controls.
+        MediaControllerCompat controller = ((MediaSessionCompat) field(player, "mMediaSession")).getController();
         session.onPlay();
+        assertEquals(PlaybackStateCompat.STATE_PLAYING, controller.getPlaybackState().getState());
         waitFor(() -> PlayerService.isPlaying);
         session.onPause();
         assertFalse(PlayerService.isPlaying);
+        assertEquals(PlaybackStateCompat.STATE_STOPPED, controller.getPlaybackState().getState());
 
         session.onPlay();
         waitFor(() -> PlayerService.isPlaying);

@@ -15,13 +15,14 @@ import vellavio.ru.relaxfm.R;
 import vellavio.ru.relaxfm.activities.UniversalActivity;
 import vellavio.ru.relaxfm.fragment.NoveltiesFragment;
 import vellavio.ru.relaxfm.model.cashe.DB;
+import vellavio.ru.relaxfm.service.PlayerService;
 
 /** Job 13: the novelties section; a sample plays through the bound service messenger. */
 public class NoveltiesJobTest extends JobTest {
 
     @Test
     public void noveltiesListedCachedAndSamplePlaysThroughBoundService() {
-        startPlayer();
+        PlayerService player = startPlayer();
         UniversalActivity activity = open(R.string.novelties_tab_name);
         NoveltiesFragment fragment = (NoveltiesFragment) activity.getSupportFragmentManager()
                 .findFragmentById(R.id.frame_layout_to_fragment);
@@ -37,6 +38,8 @@ public class NoveltiesJobTest extends JobTest {
 
         // Msg 16 goes to the service's messenger; its 17 comes back to the fragment's.
         first.findViewById(R.id.playPauseButton_history).performClick();
+        stepUntil(() -> playing(player) != null);
+        assertEquals(server.baseUrl() + "/sample/12.mp3", playing(player).getUri().toString());
         stepUntil(() -> fragment.isAnotherPlay);
     }
 }

@@ -23,6 +23,7 @@ import java.util.Calendar;
 import vellavio.ru.relaxfm.R;
 import vellavio.ru.relaxfm.activities.UniversalActivity;
 import vellavio.ru.relaxfm.fragment.WhatIsSongFragment;
+import vellavio.ru.relaxfm.service.PlayerService;
 
 /**
  * Job 14: what was playing. A date and hour picked in the panel list the songs of the hour before
@@ -32,7 +33,7 @@ public class WhatIsSongJobTest extends JobTest {
 
     @Test
     public void pickedPeriodListedWithSampleAndSilentHourHasNoData() {
-        startPlayer();
+        PlayerService player = startPlayer();
         WhatIsSongFragment.isAnotherPlay = false;
         UniversalActivity activity = open(R.string.whatIsSong_tab_name);
         TextView info = activity.findViewById(R.id.what_is_song_info_textView);
@@ -53,22 +54,19 @@ public class WhatIsSongJobTest extends JobTest {
                 && !((TextView) row(list, 0).findViewById(R.id.artist_history)).getText().toString().isEmpty());
         assertEquals(View.GONE, noData.getVisibility());
 
-        // Tracks 4 and 11 have no sample in station.json; any other row plays its own.
+        // Track 1 airs in every hour of the station's loop; its row plays its own sample.
         int position = 0;
-        while (isWithoutSample(((TextView) row(list, position).findViewById(R.id.track_history)).getText().toString()))
+        while (!((TextView) row(list, position).findViewById(R.id.track_history)).getText().toString().equals("Тихая гавань"))
             position++;
         row(list, position).findViewById(R.id.playPauseButton_history).performClick();
         stepUntil(() -> WhatIsSongFragment.isAnotherPlay);
+        assertEquals(server.baseUrl() + "/sample/1.mp3", playing(player).getUri().toString());
 
         // 04:00-05:00 is the station's silent hour: no songs in it.
         search(activity, yesterday, 5);
         waitFor(() -> noData.getVisibility() == View.VISIBLE);
         assertEquals("Данные не найдены", noData.getText().toString());
         assertEquals("Нет данных за выбранный период", info.getText().toString());
-    }
-
-    private static boolean isWithoutSample(String track) {
-        return track.equals("Morning Fog") || track.equals("Колыбельная");
     }
 
     /** Opens the pickers, picks the day and the hour (minute 0) in their dialogs, and searches. */
