@@ -37,6 +37,7 @@ public class ActionsJobTest extends JobTest {
 
         first.findViewById(R.id.coverAction).performClick();
         Intent open = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ProgrammsDetailsActivity.class.getName(), open.getComponent().getClassName());
         ProgrammsDetailsActivity details = Robolectric.buildActivity(ProgrammsDetailsActivity.class, open).setup().get();
         assertEquals("Розыгрыш билетов", ((TextView) details.findViewById(R.id.titleProgramm)).getText().toString());
         assertEquals("до 31.05.2024", ((TextView) details.findViewById(R.id.dateProgramm)).getText().toString());

@@ -1,6 +1,7 @@
 package vellavio.ru.relaxfm.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -51,6 +52,8 @@ public class ChannelSwitchJobTest extends JobTest {
         // Channel 201 opens with track 2; its stream plays and the history is its own.
         waitFor(() -> "Lumen Drift".equals(artist.getText().toString()));
         waitFor(() -> PlayerService.isPlaying);
+        String stream = playing(service.get()).getUri().toString();
+        assertTrue(stream, stream.endsWith("/stream/main/201-android-AAC-64"));
         RecyclerView history = tab.findViewById(R.id.history_listview);
         waitFor(() -> {
             layout(history);

@@ -2,7 +2,6 @@ package vellavio.ru.relaxfm.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.TextView;
@@ -16,6 +15,7 @@ import org.junit.Test;
 import java.time.Instant;
 import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
+import java.util.List;
 
 import vellavio.ru.relaxfm.R;
 import vellavio.ru.relaxfm.fragment.StreamFragment;
@@ -46,13 +46,24 @@ public class HistoryJobTest extends JobTest {
         assertEquals("Nordic Hollow", text(second, R.id.artist_history));
         assertEquals(server.baseUrl() + "/img/cover-1-150.png", glideModel(first.findViewById(R.id.cover_history)));
 
-        // A row's play button plays its sample; a second tap stops it.
+        // A row's play button plays its sample (once the service has its stream server list); a
+        // second tap stops it.
+        waitFor(() -> !((List<?>) field(service.get(), "urlString")).isEmpty());
         first.findViewById(R.id.playPauseButton_history).performClick();
         assertEquals(0, PlayerService.historyId);
+        assertEquals(server.baseUrl() + "/sample/1.mp3", playing(service.get()).getUri().toString());
         first.findViewById(R.id.playPauseButton_history).performClick();
         assertEquals(-1, PlayerService.historyId);
         assertFalse(PlayerService.isPlaying);
-        assertTrue(list.getAdapter().getItemCount() == 20);
+
+        // When the title moves on, the new track is prepended and the list keeps its length.
+        loopSecond(204 + 10, NowPlayingJobTest.LOOP);
+        waitFor(() -> {
+            layout(list);
+            return "Lumen Drift".equals(text(list.getChildAt(0), R.id.artist_history));
+        });
+        assertEquals("Северный Ветер", text(list.getChildAt(1), R.id.artist_history));
+        assertEquals(20, list.getAdapter().getItemCount());
     }
 
     private static String text(View row, int id) {

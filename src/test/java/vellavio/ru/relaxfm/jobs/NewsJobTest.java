@@ -44,6 +44,7 @@ public class NewsJobTest extends JobTest {
 
         first.findViewById(R.id.main_layout_item_news).performClick();
         Intent open = shadowOf(activity).getNextStartedActivity();
+        assertEquals(NewsDetatilsActivity.class.getName(), open.getComponent().getClassName());
         list.scrollBy(0, 1_000_000);
         waitFor(() -> list.getAdapter().getItemCount() == 22);
         int width = activity.getWindowManager().getDefaultDisplay().getWidth();

@@ -5,12 +5,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.content.Intent;
+import android.support.v4.media.MediaMetadataCompat;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+
+import java.lang.reflect.Field;
 
 import vellavio.ru.relaxfm.R;
 import vellavio.ru.relaxfm.activities.NewsDetatilsActivity;
@@ -24,7 +27,7 @@ public class NowPlayingJobTest extends JobTest {
     static final long LOOP = 2518;
 
     @Test
-    public void trackShownOnStreamTabNotificationAndMiniPlayer() {
+    public void trackShownOnStreamTabNotificationAndMiniPlayer() throws Exception {
         loopSecond(10, LOOP);
         openMain();
         View tab = page(StreamFragment.class).getView();
@@ -43,6 +46,14 @@ public class NowPlayingJobTest extends JobTest {
         waitFor(() -> "Lumen Drift".equals(artist.getText().toString()));
         assertEquals("Quiet Hours", track.getText().toString());
         waitFor(() -> "Lumen Drift".equals(notificationTitle()));
+        // The media session has it too, the artist as its title, as in the notification. Robolectric's
+        // framework session keeps no metadata, so the compat session's own copy is read.
+        Object impl = field(field(service.get(), "mMediaSession"), "mImpl");
+        Field kept = impl.getClass().getSuperclass().getDeclaredField("mMetadata");
+        kept.setAccessible(true);
+        MediaMetadataCompat session = (MediaMetadataCompat) kept.get(impl);
+        assertEquals("Lumen Drift", session.getString(MediaMetadataCompat.METADATA_KEY_TITLE));
+        assertEquals("Quiet Hours", session.getString(MediaMetadataCompat.METADATA_KEY_ARTIST));
 
         // The mini-player of another screen asks the service for the track when it resumes.
         Intent open = new Intent(main.get(), NewsDetatilsActivity.class)

@@ -38,6 +38,7 @@ public class ProgramsJobTest extends JobTest {
 
         first.findViewById(R.id.coverProgramm).performClick();
         Intent open = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ProgrammsDetailsActivity.class.getName(), open.getComponent().getClassName());
         list.scrollBy(0, 1_000_000);
         waitFor(() -> list.getAdapter().getItemCount() == 22);
 

@@ -39,10 +39,15 @@ public class ShareJobTest extends JobTest {
         assertTrue(text, text.startsWith("Я слушаю Северный Ветер - Тихая гавань в мобильном приложении "));
         assertTrue(text, text.endsWith(" " + server.baseUrl() + "/apps"));
 
-        artist.performClick();
+        // A tap on the artist or on the track copies both.
         ClipboardManager clipboard = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
-        assertEquals("Тихая гавань  Северный Ветер", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
-        assertEquals("скопировано", ShadowToast.getTextOfLatestToast());
+        for (int id : new int[]{R.id.artist, R.id.track}) {
+            clipboard.clearPrimaryClip();
+            ShadowToast.reset();
+            tab.findViewById(id).performClick();
+            assertEquals("Тихая гавань  Северный Ветер", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+            assertEquals("скопировано", ShadowToast.getTextOfLatestToast());
+        }
 
         tab.findViewById(R.id.cover).performClick();
         Intent search = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

@@ -49,9 +49,11 @@ public class SleepTimerJobTest extends JobTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(96));
         assertTrue(PlayerService.isPlaying);
 
-        // Set again, it fires 1 h 35 min later: playback stops and the badge goes.
+        // Set again, it fires at the stop time, not before: playback stops and the badge goes.
         setTimer(activity);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(96));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(94));
+        assertTrue(PlayerService.isPlaying);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
         assertFalse(PlayerService.isPlaying);
         assertEquals(View.GONE, badge.getVisibility());
     }

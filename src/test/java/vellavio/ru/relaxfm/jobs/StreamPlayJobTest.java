@@ -18,12 +18,13 @@ public class StreamPlayJobTest extends JobTest {
 
     @Test
     public void playFallsOverToWorkingServerThenStops() {
+        // The first two stream servers answer 503: the player falls over to the third.
+        server.setFailingStreams(2);
         openMain();
         View tab = page(StreamFragment.class).getView();
         ImageView play = tab.findViewById(R.id.play);
         View loading = tab.findViewById(R.id.progressbarMainStream);
 
-        // The first stream server answers 503: the player falls over to the next one.
         play.performClick();
         waitFor(() -> PlayerService.isPlaying && loading.getVisibility() == View.GONE);
         waitFor(() -> Integer.valueOf(R.drawable.demo_main_player_pause).equals(glideModel(play)));
