@@ -3,12 +3,12 @@
 // library, which cannot join this AndroidX app.
 package com.wdullaer.materialdatetimepicker.date;
 
-import android.app.AlertDialog;
 import android.app.Dialog;
-import android.app.DialogFragment;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.widget.DatePicker;
+
+import com.wdullaer.materialdatetimepicker.PickerDialog;
 
 import java.util.Calendar;
 
@@ -16,7 +16,7 @@ import java.util.Calendar;
  * A dialog with android's DatePicker. OK calls onDateSet with the chosen date, kept between the
  * min and max dates; Cancel calls nothing.
  */
-public class DatePickerDialog extends DialogFragment {
+public class DatePickerDialog extends PickerDialog {
 
     private OnDateSetListener callback;
     private int year;
@@ -24,9 +24,6 @@ public class DatePickerDialog extends DialogFragment {
     private int dayOfMonth;
     private Calendar minDate;
     private Calendar maxDate;
-    private boolean themeDark;
-    private boolean hasAccentColor;
-    private int accentColor;
 
     public DatePickerDialog() {
     }
@@ -54,50 +51,24 @@ public class DatePickerDialog extends DialogFragment {
                 calendar.get(Calendar.DAY_OF_MONTH));
     }
 
-    public void setThemeDark(boolean themeDark) {
-        this.themeDark = themeDark;
-    }
-
-    /** Colours the dialog's buttons. */
-    public void setAccentColor(int color) {
-        hasAccentColor = true;
-        accentColor = color;
-    }
-
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         final DatePicker picker = new DatePicker(getActivity());
         picker.init(year, monthOfYear, dayOfMonth, null);
         if (minDate != null) picker.setMinDate(minDate.getTimeInMillis());
         if (maxDate != null) picker.setMaxDate(maxDate.getTimeInMillis());
-        final AlertDialog dialog = new AlertDialog.Builder(getActivity(), themeDark
-                ? android.R.style.Theme_DeviceDefault_Dialog_Alert
-                : android.R.style.Theme_DeviceDefault_Light_Dialog_Alert)
-                .setView(picker)
-                .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialogInterface, int which) {
-                        Calendar chosen = startOfDay(picker.getYear(), picker.getMonth(), picker.getDayOfMonth());
-                        if (minDate != null && chosen.before(minDate)) chosen = minDate;
-                        if (maxDate != null && chosen.after(maxDate)) chosen = maxDate;
-                        if (callback != null) {
-                            callback.onDateSet(DatePickerDialog.this, chosen.get(Calendar.YEAR),
-                                    chosen.get(Calendar.MONTH), chosen.get(Calendar.DAY_OF_MONTH));
-                        }
-                    }
-                })
-                .setNegativeButton(android.R.string.cancel, null)
-                .create();
-        if (hasAccentColor) {
-            dialog.setOnShowListener(new DialogInterface.OnShowListener() {
-                @Override
-                public void onShow(DialogInterface dialogInterface) {
-                    dialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(accentColor);
-                    dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(accentColor);
+        return buildDialog(picker, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialogInterface, int which) {
+                Calendar chosen = startOfDay(picker.getYear(), picker.getMonth(), picker.getDayOfMonth());
+                if (minDate != null && chosen.before(minDate)) chosen = minDate;
+                if (maxDate != null && chosen.after(maxDate)) chosen = maxDate;
+                if (callback != null) {
+                    callback.onDateSet(DatePickerDialog.this, chosen.get(Calendar.YEAR),
+                            chosen.get(Calendar.MONTH), chosen.get(Calendar.DAY_OF_MONTH));
                 }
-            });
-        }
-        return dialog;
+            }
+        });
     }
 
     private static Calendar startOfDay(int year, int monthOfYear, int dayOfMonth) {
