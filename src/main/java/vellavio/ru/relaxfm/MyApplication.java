@@ -218,7 +218,7 @@ public class MyApplication extends MultiDexApplication{
             // Built last, so the map exists only when every key above parsed. For AppName "demo"
             // and version "1.2", the User-Agent is "AndroidApp_demo_1.2".
             map = new HashMap<>();
-            map.put("Content-Type", "json/application");
+            map.put("Content-Type", "application/json");
             map.put("Accept-Charset", "utf-8");
             map.put("User-Agent", "AndroidApp" + "_" + ConfigClass.AppName + "_" + yourversionName);
 

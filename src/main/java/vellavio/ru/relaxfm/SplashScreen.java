@@ -112,4 +112,11 @@ public class SplashScreen extends Activity {
         // Drops pending polls so checkAd cannot run after the activity stops.
         handler.removeCallbacks(checkAd);
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Left before the ad answered: its callbacks no longer show it or open the main screen.
+        if (mInterstitialAd != null) mInterstitialAd.setInterstitialEventListener(null);
+    }
 }

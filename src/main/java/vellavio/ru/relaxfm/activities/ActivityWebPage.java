@@ -24,7 +24,8 @@ public class ActivityWebPage extends AppCompatActivity {
     private class WebViewClientDemo extends WebViewClient {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            view.loadUrl(url);
+            // Links and redirects stay on station pages too; any other URL loads nothing.
+            if (isStationUrl(url)) view.loadUrl(url);
             return true;
         }
         @Override
@@ -100,13 +101,13 @@ public class ActivityWebPage extends AppCompatActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Back steps through WebView history first. Any other key, or Back with no history left,
-        // closes the activity.
+        // Back steps through WebView history first. Back with no history left closes the
+        // activity; other keys keep their usual handling.
         if ((keyCode == KeyEvent.KEYCODE_BACK) && webView.canGoBack()) {
             webView.goBack();
             return true;
         }
-        finish();
+        if (keyCode == KeyEvent.KEYCODE_BACK) finish();
         return super.onKeyDown(keyCode, event);
 
     }

@@ -87,14 +87,14 @@ public class AlarmDetailsActivity extends AppCompatActivity implements View.OnCl
 
             // On API 23+, if the app is not exempt from battery optimization and the activity is
             // not finishing, the dialog is shown and the switch is left at the break below. Saving
-            // then happens only from a dialog button. In every other case, execution falls through
-            // to the save that follows.
+            // then happens from a dialog button, or on return from the settings screen it opens. In
+            // every other case, execution falls through to the save that follows.
             case R.id.alarm_save:
                 try {
                     PowerManager powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
                     if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M){
                         if (!powerManager.isIgnoringBatteryOptimizations(getPackageName())) {
-                            AlertDialog.Builder builder = new AlertDialog.Builder(this, android.R.style.Theme_DeviceDefault_Light);
+                            AlertDialog.Builder builder = new AlertDialog.Builder(this, android.R.style.Theme_DeviceDefault_Light_Dialog_Alert);
                             builder.setTitle("Установите разрешение");
                             builder.setMessage("Для корректной работы будильника пожалуйста отключите энергосберегающий режим для этого приложения");
                             builder.setCancelable(true);
@@ -205,6 +205,13 @@ public class AlarmDetailsActivity extends AppCompatActivity implements View.OnCl
         }
     }
 
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Back from the battery settings that the save dialog opened: the save goes on.
+        if (requestCode == 1703) onClick(save_button);
+    }
 
     /**
      * clock selects hour (true) or minute (false), and chek selects up (true) or down (false). The

@@ -37,6 +37,7 @@ public class AlarmScreen extends AppCompatActivity {
     ImageView icon_alarm;
     String tone;
     private PowerManager.WakeLock mWakeLock;
+    private KeyguardManager.KeyguardLock kl;
     private static final int WAKELOCK_TIMEOUT = 60 * 1000;
 
     @Override
@@ -122,7 +123,8 @@ public class AlarmScreen extends AppCompatActivity {
         }
 
         KeyguardManager keyguardManager = (KeyguardManager) this.getApplicationContext().getSystemService(Context.KEYGUARD_SERVICE);
-        KeyguardManager.KeyguardLock kl = keyguardManager.newKeyguardLock("TAG");
+        // Like the wake lock, the keyguard lock is created once and given back in onDestroy.
+        if (kl == null) kl = keyguardManager.newKeyguardLock("TAG");
         kl.disableKeyguard();
 
 
@@ -131,9 +133,10 @@ public class AlarmScreen extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // The held wake lock is released and playback is stopped, so neither continues after the
-        // screen is destroyed.
+        // The held wake lock is released, the keyguard enabled again and playback is stopped, so
+        // none of them continues after the screen is destroyed.
         if (mWakeLock != null && mWakeLock.isHeld()) mWakeLock.release();
+        if (kl != null) kl.reenableKeyguard();
 
         stopService(new Intent(this, AlarmPlayService.class));
         finish();

@@ -124,8 +124,10 @@ public class NewsDetatilsActivity extends AppCompatActivity implements ServiceCo
         playPauseButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The spinner replaces the button until the service answers with code 3 (playing)
-                // or 6 (paused), which restores it.
+                // With no player service created yet nothing would answer, so the button stays.
+                // Otherwise the spinner replaces it until the service answers with code 3
+                // (playing) or 6 (paused), which restores it.
+                if (PlayerService.iMsg == null) return;
                 progressBarPlayPause.setVisibility(View.VISIBLE);
                 playPauseButton.setVisibility(View.GONE);
                 // переключить воспроизведение / паузу

@@ -105,7 +105,9 @@ public class ProgrammsDetailsActivity extends AppCompatActivity implements Servi
         playPauseButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The spinner stays up until the service replies with 3 or 6.
+                // With no service connected nothing would answer, so the button stays. Otherwise
+                // the spinner stays up until the service replies with 3 or 6.
+                if (mServiceMessenger == null) return;
                 progressBarPlayPause.setVisibility(View.VISIBLE);
                 playPauseButton.setVisibility(View.GONE);
                 // переключить воспроизведение / паузу
@@ -199,6 +201,8 @@ public class ProgrammsDetailsActivity extends AppCompatActivity implements Servi
             } catch (Exception e) {
                 mIsBound = false;
             }
+            // A later bind hands over the messenger again, if the service still runs.
+            mServiceMessenger = null;
         }
     }
 

@@ -128,8 +128,10 @@ public class UniversalActivity extends AppCompatActivity implements ServiceConne
         playPauseButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The button stays hidden behind the spinner until the service answers with 3
+                // With no player service created yet nothing would answer, so the button stays.
+                // Otherwise it stays hidden behind the spinner until the service answers with 3
                 // (playing) or 6 (paused), which shows it again.
+                if (PlayerService.iMsg == null) return;
                 playPauseButton.setVisibility(View.GONE);
                 progressBarPlayerPrewiew.setVisibility(View.VISIBLE);
                 // what 4 goes to the service with arg1 0 and no data.
@@ -138,13 +140,13 @@ public class UniversalActivity extends AppCompatActivity implements ServiceConne
             }
         });
 
-        // With no extras at all, the action tab is shown.
+        // With no extras at all, or no fragmentTag among them, the action tab is shown.
         String fragmentToShow = null;
 
         try {
             Bundle extras = getIntent().getExtras();
             if (extras != null) {
-                fragmentToShow = extras.getString("fragmentTag");
+                fragmentToShow = extras.getString("fragmentTag", getResources().getString(R.string.action_tab_name));
             } else {
                 fragmentToShow = getResources().getString(R.string.action_tab_name);
             }

@@ -44,4 +44,11 @@ public class ActionsJobTest extends JobTest {
         assertEquals("Позвоните в студию и выиграйте билеты на концерт.",
                 ((TextView) details.findViewById(R.id.main_text)).getText().toString().trim());
     }
+
+    @Test
+    public void extrasWithoutSectionOpenActions() {
+        Intent other = new Intent().putExtra("id", 1L);
+        UniversalActivity activity = Robolectric.buildActivity(UniversalActivity.class, other).setup().get();
+        assertEquals("Акции", activity.getSupportActionBar().getTitle().toString());
+    }
 }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.Application;
+import android.app.KeyguardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.TextView;
@@ -14,8 +15,11 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowKeyguardManager;
 
 import vellavio.ru.relaxfm.R;
 import vellavio.ru.relaxfm.activities.AlarmScreen;
@@ -54,7 +58,11 @@ public class AlarmGoingOffJobTest extends JobTest {
         assertEquals(1, alarms.getScheduledAlarms().size());
         Intent ring = shadowOf(app).getNextStartedActivity();
         assertEquals(AlarmScreen.class.getName(), ring.getComponent().getClassName());
-        AlarmScreen screen = Robolectric.buildActivity(AlarmScreen.class, ring).setup().get();
+        ActivityController<AlarmScreen> ringing = Robolectric.buildActivity(AlarmScreen.class, ring).setup();
+        AlarmScreen screen = ringing.get();
+        ShadowKeyguardManager.ShadowKeyguardLock keyguard = Shadow.extract(
+                ((KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE)).newKeyguardLock("test"));
+        assertFalse(keyguard.isEnabled());
         assertEquals("06 : 45", ((TextView) screen.findViewById(R.id.alarm_screen_time)).getText().toString());
 
         Intent started = shadowOf(app).getNextStartedService();
@@ -71,6 +79,9 @@ public class AlarmGoingOffJobTest extends JobTest {
         screen.findViewById(R.id.alarm_screen_button).performClick();
         assertEquals(AlarmPlayService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
         assertTrue(screen.isFinishing());
+        // Closed, the screen enables the keyguard again.
+        ringing.pause().stop().destroy();
+        assertTrue(keyguard.isEnabled());
         ringer.destroy();
         waitFor(() -> !PlayerService.isPlaying);
         assertFalse(PlayerService.isPlaying);

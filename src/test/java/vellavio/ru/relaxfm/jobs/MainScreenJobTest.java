@@ -61,9 +61,12 @@ public class MainScreenJobTest extends JobTest {
         RecyclerView drawer = activity.findViewById(com.mikepenz.materialdrawer.R.id.material_drawer_recycler_view);
         layout(drawer);
         View programs = row(drawer, "Программы");
-        for (String name : new String[]{"Новинки", "Акции", "Будильник"}) row(drawer, name);
+        View novelties = row(drawer, "Новинки");
+        for (String name : new String[]{"Акции", "Будильник"}) row(drawer, name);
         programs.performClick();
         assertSection(activity, "Программы");
+        novelties.performClick();
+        assertSection(activity, "Новинки");
 
         shadowOf(activity).clickMenuItem(R.id.contact_Activity);
         assertSection(activity, "Контакты");

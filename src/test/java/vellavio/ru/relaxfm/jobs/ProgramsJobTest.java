@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -12,11 +14,13 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import vellavio.ru.relaxfm.R;
 import vellavio.ru.relaxfm.activities.ProgrammsDetailsActivity;
 import vellavio.ru.relaxfm.activities.UniversalActivity;
 import vellavio.ru.relaxfm.model.cashe.DB;
+import vellavio.ru.relaxfm.service.PlayerService;
 
 /** Job 10: the programs section (a drawer item here), its paging and a program's screen. */
 public class ProgramsJobTest extends JobTest {
@@ -47,5 +51,20 @@ public class ProgramsJobTest extends JobTest {
         assertEquals("Пн 06:00", ((TextView) details.findViewById(R.id.dateProgramm)).getText().toString());
         assertEquals("О программе 1: музыка, разговоры и гости студии.",
                 ((TextView) details.findViewById(R.id.main_text)).getText().toString().trim());
+    }
+
+    @Test
+    public void playTapsWithoutPlayerServiceKeepTheButton() {
+        // No player service runs: the screens' binds find none.
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).declareComponentUnbindable(new ComponentName(app, PlayerService.class));
+        UniversalActivity activity = open(R.string.programms_tab_name);
+        activity.findViewById(R.id.playPauseButton).performClick();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.playPauseButton).getVisibility());
+
+        Intent open = new Intent(app, ProgrammsDetailsActivity.class).putExtra("title", "Программа 1").putExtra("text", "");
+        ProgrammsDetailsActivity details = Robolectric.buildActivity(ProgrammsDetailsActivity.class, open).setup().get();
+        details.findViewById(R.id.playPauseButton).performClick();
+        assertEquals(View.VISIBLE, details.findViewById(R.id.playPauseButton).getVisibility());
     }
 }

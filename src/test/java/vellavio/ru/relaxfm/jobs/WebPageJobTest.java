@@ -36,6 +36,13 @@ public class WebPageJobTest extends JobTest {
         shadow.getWebViewClient().shouldOverrideUrlLoading(webView, "https://station.example/news/2");
         assertEquals("https://station.example/news/2", shadow.getLastLoadedUrl());
         shadow.pushEntryToHistory("https://station.example/news/2");
+        // A link or redirect to another host loads nothing.
+        shadow.getWebViewClient().shouldOverrideUrlLoading(webView, "http://other.example/");
+        assertEquals("https://station.example/news/2", shadow.getLastLoadedUrl());
+
+        // A volume key leaves the page open.
+        page.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        assertFalse(page.isFinishing());
 
         KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
         page.onKeyDown(KeyEvent.KEYCODE_BACK, back);
