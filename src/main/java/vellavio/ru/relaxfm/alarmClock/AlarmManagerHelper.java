@@ -52,7 +52,9 @@ public class AlarmManagerHelper extends BroadcastReceiver {
             if (alarmModel.isEnabled) {
                 PendingIntent pendingIntent = createPendingIntent(context, alarmModel);
                 // Starts from the current date, and only hour, minute and second are overwritten.
+                // The week starts on Sunday whatever the locale, as the day loops below count it.
                 Calendar firingCal = Calendar.getInstance();
+                firingCal.setFirstDayOfWeek(Calendar.SUNDAY);
                 firingCal.set(Calendar.HOUR_OF_DAY, alarmModel.timeHour);
                 firingCal.set(Calendar.MINUTE, alarmModel.timeMinute);
                 firingCal.set(Calendar.SECOND, 0);

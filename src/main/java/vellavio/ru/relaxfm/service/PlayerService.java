@@ -107,6 +107,7 @@ import java.util.Map;
 import java.util.TimeZone;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import retrofit2.Call;
 import retrofit2.Response;
@@ -117,7 +118,7 @@ public class PlayerService extends MediaBrowserServiceCompat implements AudioMan
      * Bound clients send their commands here; see hendleMsg for the codes.
      */
     private final Messenger mMessenger = new Messenger(new IncomingMessageHandler());
-    private List<Messenger> mClients = new ArrayList<Messenger>();
+    private List<Messenger> mClients = new CopyOnWriteArrayList<Messenger>();
 
     /**
      * historyId and anotherId are -1 when no sample of that kind is playing. The main stream
@@ -209,7 +210,8 @@ public class PlayerService extends MediaBrowserServiceCompat implements AudioMan
     }
 
     /**
-     * Messages are dropped while no service instance has run onCreate, because iMsg is still null.
+     * Messages are dropped while no service instance has run onCreate, or once it has run
+     * onDestroy, because iMsg is null then.
      */
     public static void handleMessageS(Message message) {
         if (PlayerService.iMsg != null) {
@@ -227,7 +229,6 @@ public class PlayerService extends MediaBrowserServiceCompat implements AudioMan
         StreamFragment.handleMessageS(msg);
         WhatIsSongFragment.handleMessageS(msg);
         ChartFragment.handleMessageS(msg);
-        UniversalActivity.handleMessageS(msg);
         UniversalActivity.handleMessageS(msg);
         NewsDetatilsActivity.handleMessageS(msg);
     }
@@ -749,13 +750,14 @@ public class PlayerService extends MediaBrowserServiceCompat implements AudioMan
             player.prepare(mediaSource);
             playerNeedsSource = false;
         }
-        // Each start acquires a new partial wake lock and a Wi-Fi lock. playerStop releases them.
+        // A start takes a partial wake lock and a Wi-Fi lock unless it holds them already.
+        // playerStop releases them.
         isPrepared = true;
         powerManager = (PowerManager) getApplicationContext().getSystemService(POWER_SERVICE);
-        wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "avtoradio:wake_lock");
-        wakeLock.acquire();
+        if (wakeLock == null) wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "avtoradio:wake_lock");
+        if (!wakeLock.isHeld()) wakeLock.acquire();
         wifiManager = (WifiManager) getApplicationContext().getSystemService(WIFI_SERVICE);
-        if (wifiManager != null) {
+        if (wifiManager != null && wifiLock == null) {
             wifiLock = wifiManager.createWifiLock(WifiManager.WIFI_MODE_FULL, "WIFI_LOCK_NAME");
         }
         try {
@@ -1076,6 +1078,7 @@ public class PlayerService extends MediaBrowserServiceCompat implements AudioMan
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (iMsg == this) iMsg = null;
 
         TitleHelper.Companion.disconnectSocketWS(rxSocket);//close socket
         abandonAudioFocus();
@@ -1845,16 +1848,16 @@ public class PlayerService extends MediaBrowserServiceCompat implements AudioMan
             try {
                 if (cover != null) {
                     mMediaSession.setMetadata(new MediaMetadataCompat.Builder()
-                            .putString(MediaMetadataCompat.METADATA_KEY_ARTIST, track)
-                            .putString(MediaMetadataCompat.METADATA_KEY_TITLE, artist)
+                            .putString(MediaMetadataCompat.METADATA_KEY_ARTIST, artist)
+                            .putString(MediaMetadataCompat.METADATA_KEY_TITLE, track)
                             .putBitmap(MediaMetadataCompat.METADATA_KEY_ART,
                                     cover)
                             .putLong(MediaMetadataCompat.METADATA_KEY_NUM_TRACKS, 1L)
                             .build());
                 } else {
                     mMediaSession.setMetadata(new MediaMetadataCompat.Builder()
-                            .putString(MediaMetadataCompat.METADATA_KEY_ARTIST, track)
-                            .putString(MediaMetadataCompat.METADATA_KEY_TITLE, artist)
+                            .putString(MediaMetadataCompat.METADATA_KEY_ARTIST, artist)
+                            .putString(MediaMetadataCompat.METADATA_KEY_TITLE, track)
                             .putLong(MediaMetadataCompat.METADATA_KEY_NUM_TRACKS, 1L)
                             .build());
                 }

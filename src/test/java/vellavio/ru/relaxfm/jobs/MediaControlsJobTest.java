@@ -9,12 +9,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.os.Message;
+import android.os.PowerManager;
 import android.support.v4.media.session.MediaControllerCompat;
 import android.support.v4.media.session.MediaSessionCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import vellavio.ru.relaxfm.service.PlayerService;
 
@@ -61,5 +63,20 @@ public class MediaControlsJobTest extends JobTest {
         waitFor(() -> PlayerService.isPlaying);
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 0));
         waitFor(() -> !PlayerService.isPlaying);
+    }
+
+    @Test
+    public void playFromSessionWhilePlayingKeepsOneWakeLock() {
+        PlayerService player = startPlayer();
+        MediaSessionCompat.Callback session = (MediaSessionCompat.Callback) field(player, "mMediaSessionCallback");
+        PlayerService.handleMessageS(Message.obtain(null, 4));
+        waitFor(() -> PlayerService.isPlaying);
+        PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
+
+        // The controller's play that the service sends itself once the stream is ready.
+        session.onPlay();
+        waitFor(() -> (boolean) field(player, "isPrepared"));
+        session.onPause();
+        assertFalse(lock.isHeld());
     }
 }

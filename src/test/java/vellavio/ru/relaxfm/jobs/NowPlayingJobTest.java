@@ -46,14 +46,14 @@ public class NowPlayingJobTest extends JobTest {
         waitFor(() -> "Lumen Drift".equals(artist.getText().toString()));
         assertEquals("Quiet Hours", track.getText().toString());
         waitFor(() -> "Lumen Drift".equals(notificationTitle()));
-        // The media session has it too, the artist as its title, as in the notification. Robolectric's
-        // framework session keeps no metadata, so the compat session's own copy is read.
+        // The media session has it too, as artist and title. Robolectric's framework session keeps
+        // no metadata, so the compat session's own copy is read.
         Object impl = field(field(service.get(), "mMediaSession"), "mImpl");
         Field kept = impl.getClass().getSuperclass().getDeclaredField("mMetadata");
         kept.setAccessible(true);
         MediaMetadataCompat session = (MediaMetadataCompat) kept.get(impl);
-        assertEquals("Lumen Drift", session.getString(MediaMetadataCompat.METADATA_KEY_TITLE));
-        assertEquals("Quiet Hours", session.getString(MediaMetadataCompat.METADATA_KEY_ARTIST));
+        assertEquals("Lumen Drift", session.getString(MediaMetadataCompat.METADATA_KEY_ARTIST));
+        assertEquals("Quiet Hours", session.getString(MediaMetadataCompat.METADATA_KEY_TITLE));
 
         // The mini-player of another screen asks the service for the track when it resumes.
         Intent open = new Intent(main.get(), NewsDetatilsActivity.class)

@@ -14,6 +14,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.util.Calendar;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
@@ -40,6 +41,8 @@ public class AlarmSchedulingTest {
     private TimeZone savedZone;
     /** Wednesday 00:00 of this week, local time, in epoch milliseconds. */
     private long wednesday;
+    /** The offset of the Wednesday zone. */
+    private int offset;
     private Context app;
 
     @Before
@@ -51,7 +54,7 @@ public class AlarmSchedulingTest {
         long firstWednesday = 6 * DAY; // 1970-01-07
         long localNow = firstWednesday + Math.round((double) (now - firstWednesday) / (7 * DAY)) * 7 * DAY
                 + 12 * HOUR + 30 * MINUTE + 30_000L;
-        int offset = (int) (localNow - now);
+        offset = (int) (localNow - now);
         TimeZone.setDefault(new SimpleTimeZone(offset, "Wednesday 12:30:30"));
         wednesday = localNow - 12 * HOUR - 30 * MINUTE - 30_000L - offset;
     }
@@ -116,6 +119,22 @@ public class AlarmSchedulingTest {
         assertEquals(at(7, 12, 30), (long) scheduled.get(sameMinute));
         assertEquals(at(5, 9, 0), (long) scheduled.get(mondayAndWednesday));
         assertEquals(at(4, 9, 0), (long) scheduled.get(sunday));
+    }
+
+    @Test
+    public void mondayFirstLocaleOnSundaySchedulesTomorrowsMonday() {
+        Locale saved = Locale.getDefault();
+        Locale.setDefault(Locale.FRANCE);
+        // Sunday 12:30:30, three days before or four after the Wednesday: its midnight is the
+        // Wednesday's in epoch time, so at() still counts days from today.
+        TimeZone.setDefault(new SimpleTimeZone(offset >= 0 ? offset - (int) (3 * DAY) : offset + (int) (4 * DAY), "Sunday"));
+        try {
+            long monday = alarm(9, 0, false, true, Calendar.MONDAY);
+
+            assertEquals(at(1, 9, 0), (long) scheduled().get(monday));
+        } finally {
+            Locale.setDefault(saved);
+        }
     }
 
     @Test

@@ -104,9 +104,12 @@ public class DB {
 
         Cursor cursor=mDB.rawQuery(SELECT_ALARM,null);
         while (cursor.moveToNext()){
+            AlarmModel alarm = populateModel(cursor);
+            cursor.close();
             close();
-            return populateModel(cursor);
+            return alarm;
         }
+        cursor.close();
         close();
         return null;
     }
@@ -128,6 +131,7 @@ public class DB {
             while(cursor.moveToNext()) {
                 result.add(populateModel(cursor));
             }
+            cursor.close();
             if(!result.isEmpty()) {
                 close();
                 return result;
@@ -274,6 +278,7 @@ public class DB {
             Cursor cursor = mDB.rawQuery(SELECT_SERVICE, null);
 
             if(cursor.getCount() == 0){
+                cursor.close();
                 close();
                 return result;
             }
@@ -290,11 +295,13 @@ public class DB {
 
                 mDB.delete("cashe", "idprimary = ?", new String[] { cursor.getString(cursor.getColumnIndex("idprimary"))});
 
+                cursor.close();
                 close();
                 return result;
             }
 
             result = cursor.getString(cursor.getColumnIndex("response_body"));
+            cursor.close();
             close();
         }
         catch (Exception e) {
@@ -329,6 +336,7 @@ public class DB {
         Cursor cursor = mDB.rawQuery(SELECT_SERVICE, new String[]{url});
 
         if(cursor.getCount() == 0){
+            cursor.close();
             close();
             return result;
         }
@@ -347,6 +355,7 @@ public class DB {
 
         }else
         result = cursor.getString(cursor.getColumnIndex("response_body"));
+        cursor.close();
         close();
         return result;
 
@@ -365,7 +374,7 @@ public class DB {
     synchronized public void insertToCache(String idEntity, String data, Long timeCashe) {
         open();
         idEntity = UtilsHelperJava.toMD5(idEntity);
-        mDB.delete("cache_table", "id = " + idEntity, null);
+        mDB.delete("cache_table", "id = ?", new String[]{idEntity});
 
         cv =   new ContentValues();
         cv.put("id",idEntity);
@@ -392,12 +401,14 @@ public class DB {
         if(city == null){
             return null;
         }
+        Cursor cur = null;
         try {
         city= UtilsHelperJava.toMD5(city);
             open();
-            String str = "Select * from cache_table WHERE id=" + city;
-            Cursor cur = mDB.rawQuery(str, null);
+            String str = "Select * from cache_table WHERE id=?";
+            cur = mDB.rawQuery(str, new String[]{city});
             if (cur.getCount() == 0) {
+                cur.close();
                 close();
                 return null;
             }
@@ -407,15 +418,19 @@ public class DB {
             long unixTime = cur.getLong(cur.getColumnIndex("dt"));
             Long today = Calendar.getInstance().getTimeInMillis();
             if ((today - unixTime) > maxInSec) {
+                cur.close();
                 close();
                 return null;
             }
             String json = cur.getString(cur.getColumnIndex("data"));
+            cur.close();
             close();
             return json;
         }
         catch (Exception e){
             e.printStackTrace();
+            if (cur != null) cur.close();
+            close();
         }
 
         return null;
