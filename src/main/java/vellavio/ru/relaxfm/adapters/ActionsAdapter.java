@@ -100,7 +100,7 @@ public class ActionsAdapter extends BaseAdapter {
             String stringImgDate = "";
 
             // A missing picture or empty src leaves the cover as "" and the height as 0, which
-            // skips the Glide load below.
+            // shows the layout's no-cover image below instead of loading one.
             if (listAction.get(position).getPictures().getOne() != null && !listAction.get(position).getPictures().getOne().getSrc().equals("")) {
                 stringImgDate = listAction.get(position).getPictures().getOne().getSrc();
                 imgHeight = listAction.get(position).getPictures().getOne().getHeight();
@@ -125,6 +125,8 @@ public class ActionsAdapter extends BaseAdapter {
         viewHolder.coverAction.setAdjustViewBounds(true);
         if (cover != null && !cover.equals(""))
             Glide.with(context).load(cover).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).into(viewHolder.coverAction);
+        else
+            Glide.with(context).load(R.drawable.demo_nocover_track).into(viewHolder.coverAction);
 
         // Empty or null dates hide the date view; otherwise it is shown again, since a recycled
         // view may have been hidden.

@@ -85,12 +85,13 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.ViewHold
         textDark = t4.data;
 
         // Icons load asynchronously into fields. Until each callback fires, the field is null, and
-        // rows bound earlier get setImageBitmap(null), an empty image, until their next rebind.
+        // rows bound earlier get setImageBitmap(null), an empty image; each callback rebinds them.
         // These drawables are always the avtoradio ones, whatever ConfigClass.AppName is.
         Glide.with(context).asBitmap().load(R.drawable.avtoradio_history_dark_pause).into(new SimpleTarget<Bitmap>() {
             @Override
             public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                 avtoradio_history_dark_pause = resource;
+                notifyDataSetChanged();
             }
         });
 
@@ -98,6 +99,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.ViewHold
             @Override
             public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                 avtoradio_history_dark_play = resource;
+                notifyDataSetChanged();
             }
         });
 
@@ -106,6 +108,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.ViewHold
             @Override
             public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                 avtoradio_history_light_pause = resource;
+                notifyDataSetChanged();
             }
         });
 
@@ -113,6 +116,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.ViewHold
             @Override
             public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                 avtoradio_history_light_play = resource;
+                notifyDataSetChanged();
             }
         });
 
@@ -120,6 +124,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.ViewHold
             @Override
             public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                 nocover = resource;
+                notifyDataSetChanged();
             }
         });
 
@@ -201,10 +206,11 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.ViewHold
                 holder.track.setText(histories.get(position).getShorting().getTitleTrack());
             }
             // A failure reading the play time is swallowed so the rest of the row still binds.
-            // time_history then keeps its previous text.
+            // time_history is then left empty.
             try {
                 holder.time_history.setText(histories.get(position).getWas_time().getTime());
             } catch (Exception e) {
+                holder.time_history.setText("");
             }
 
 
@@ -214,16 +220,19 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.ViewHold
             } else {
                 holder.play_pause_button.setVisibility(View.GONE);
             }
-            // A null cover, or one equal to Boolean false, shows the preloaded nocover bitmap.
+            // A null shorting or cover, or a cover equal to Boolean false, shows the preloaded
+            // nocover bitmap, after dropping any cover load still pending for this holder.
             // Otherwise it is converted to Cover, and its 150 size image is loaded.
-            if (histories.get(position).getShorting().getCover() != null) {
+            if (histories.get(position).getShorting() != null && histories.get(position).getShorting().getCover() != null) {
                 if (histories.get(position).getShorting().getCover() != null && !histories.get(position).getShorting().getCover().equals(false)) {
                     Cover cover = (Cover) StaticValues.getObject(histories.get(position).getShorting().getCover(), Cover.class);
                     Glide.with(context).load(cover.getCover150()).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).into(holder.cover);
                 } else {
+                    Glide.with(context).clear(holder.cover);
                     holder.cover.setImageBitmap(nocover);
                 }
             } else {
+                Glide.with(context).clear(holder.cover);
                 holder.cover.setImageBitmap(nocover);
             }
 

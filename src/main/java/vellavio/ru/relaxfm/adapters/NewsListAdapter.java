@@ -71,14 +71,14 @@ public class NewsListAdapter extends RecyclerView.Adapter<NewsListAdapter.ViewHo
 
         try {
             // images is either false or a list of Gson LinkedTreeMap entries whose numbers are
-            // Double. Only the first image is used, and its "y" becomes the minimum height,
-            // truncated: 240.7 gives 240. An empty list throws and lands in the catch below.
-            if (news.get(position).images != null && !news.get(position).images.equals(false)) {
+            // Double. Only the first image is used, and its "y" (0 when missing) becomes the
+            // minimum height, truncated: 240.7 gives 240. An empty list counts as no image.
+            if (news.get(position).images != null && !news.get(position).images.equals(false) && !((ArrayList<?>) news.get(position).images).isEmpty()) {
                 ArrayList<LinkedTreeMap<String, Object>> images = (ArrayList<LinkedTreeMap<String, Object>>) news.get(position).images;
                 holder.coverNews.setAdjustViewBounds(true);
 
                 Double y = (Double) images.get(0).get("y");
-                holder.coverNews.setMinimumHeight(y.intValue());
+                holder.coverNews.setMinimumHeight(y != null ? y.intValue() : 0);
                 // skipMemoryCache keeps covers out of the memory cache, so rebinds reload them
                 // from the disk cache.
                 Glide.with(context).load(images.get(0).get("path")).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).dontAnimate().into(holder.coverNews);

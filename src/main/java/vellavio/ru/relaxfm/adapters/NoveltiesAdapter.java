@@ -117,13 +117,14 @@ public class NoveltiesAdapter extends RecyclerView.Adapter<NoveltiesAdapter.View
                 Glide.with(context).load(context.getResources().getIdentifier(ConfigClass.AppName + "_history_light_play", "drawable", context.getPackageName())).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).into(viewHolder.play_pause_button);
         }
 
-        viewHolder.artist.setText(novels.get(position).getShorting().getTitleExecutorFull());
-        viewHolder.track.setText(novels.get(position).getShorting().getTitleTrack());
+        // An item without shorting shows empty names, the no-cover drawable and no play button.
+        viewHolder.artist.setText(novels.get(position).getShorting() != null ? novels.get(position).getShorting().getTitleExecutorFull() : "");
+        viewHolder.track.setText(novels.get(position).getShorting() != null ? novels.get(position).getShorting().getTitleTrack() : "");
 
         // The cover field can hold the value false instead of cover data. Only a non-null,
         // non-false value is converted to Cover and its 150 image loaded; otherwise the
         // AppName_nocover_track drawable is shown.
-        if (novels.get(position).getShorting().getCover() != null)   //это обложка
+        if (novels.get(position).getShorting() != null && novels.get(position).getShorting().getCover() != null)   //это обложка
             if (novels.get(position).getShorting().getCover() != null && (!novels.get(position).getShorting().getCover().equals(false))) //это обложка
             {
                 Cover coverInfo = (Cover) StaticValues.getObject(novels.get(position).getShorting().getCover(), Cover.class);

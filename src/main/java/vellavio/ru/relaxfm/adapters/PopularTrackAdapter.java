@@ -48,8 +48,8 @@ public class PopularTrackAdapter extends RecyclerView.Adapter<PopularTrackAdapte
     Context context;
     /**
      * These stay null until the matching Glide callback in the constructor runs, so rows bound
-     * earlier get a null bitmap. They always come from the avtoradio_* drawables, whatever
-     * ConfigClass.AppName is.
+     * earlier get a null bitmap until the callback rebinds them. They always come from the
+     * avtoradio_* drawables, whatever ConfigClass.AppName is.
      */
     private Bitmap avtoradio_history_dark_pause, avtoradio_history_dark_play, avtoradio_history_light_pause, avtoradio_history_light_play, nocover;
     /**
@@ -92,7 +92,8 @@ public class PopularTrackAdapter extends RecyclerView.Adapter<PopularTrackAdapte
             Boolean finalIsDestroyed = isDestroyed;
 
             // Posting to the main looper keeps the Glide into() calls on the main thread wherever
-            // the adapter is built. The bitmaps arrive only after the constructor has returned.
+            // the adapter is built. The bitmaps arrive only after the constructor has returned, and
+            // each one rebinds the rows.
             new Handler(Looper.getMainLooper()).post(() -> {
                 if (context != null && !finalIsDestroyed) {
                     Glide.with(context)
@@ -102,6 +103,7 @@ public class PopularTrackAdapter extends RecyclerView.Adapter<PopularTrackAdapte
                                 @Override
                                 public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                                   avtoradio_history_dark_pause = resource;
+                                  notifyDataSetChanged();
                                 }
                             });
 
@@ -112,6 +114,7 @@ public class PopularTrackAdapter extends RecyclerView.Adapter<PopularTrackAdapte
                                 @Override
                                 public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                                    avtoradio_history_dark_play = resource;
+                                   notifyDataSetChanged();
                                 }
                             });
 
@@ -123,6 +126,7 @@ public class PopularTrackAdapter extends RecyclerView.Adapter<PopularTrackAdapte
                                 @Override
                                 public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                                     avtoradio_history_light_pause = resource;
+                                    notifyDataSetChanged();
                                 }
                             });
 
@@ -134,6 +138,7 @@ public class PopularTrackAdapter extends RecyclerView.Adapter<PopularTrackAdapte
                                 @Override
                                 public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                                     avtoradio_history_light_play = resource;
+                                    notifyDataSetChanged();
                                 }
                             });
 
@@ -144,6 +149,7 @@ public class PopularTrackAdapter extends RecyclerView.Adapter<PopularTrackAdapte
                                 @Override
                                 public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                                     nocover = resource;
+                                    notifyDataSetChanged();
                                 }
                             });
 

@@ -75,7 +75,7 @@ public class ProgrammsAdapter extends RecyclerView.Adapter<ProgrammsAdapter.View
             String text_one = listProgramms.get(position).getTextval().getOne();
 
             // Defaults apply when there is no first picture or its src is empty: height 200 and an
-            // empty cover, which createInterface treats as no image.
+            // empty cover, for which createInterface shows the layout's no-cover image.
             int img_h = 200;
             String cover = "";
             if (listProgramms.get(position).getPictures().getOne() != null && !listProgramms.get(position).getPictures().getOne().getSrc().equals(""))
@@ -157,6 +157,8 @@ public class ProgrammsAdapter extends RecyclerView.Adapter<ProgrammsAdapter.View
                     .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
                     .into(viewHolder.coverProgramm);
         }
+        else
+            Glide.with(context).load(R.drawable.demo_nocover_track).into(viewHolder.coverProgramm);
 
         viewHolder.coverProgramm.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -80,13 +80,15 @@ public class SearchHistoryAdapter extends RecyclerView.Adapter<SearchHistoryAdap
         try {
             boolean finalDestroyed = _destroyed;
             // These bitmaps load asynchronously on the main looper and stay null until each load
-            // completes. Rows bound earlier get no icon or placeholder cover.
+            // completes. Rows bound earlier get no icon or placeholder cover until each load
+            // rebinds them.
             new Handler(Looper.getMainLooper()).post(() -> {
                 if (context != null && !finalDestroyed) {
                     Glide.with(context).asBitmap().load(R.drawable.avtoradio_history_dark_pause).into(new CustomTarget<Bitmap>() {
                         @Override
                         public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                             avtoradio_history_dark_pause = resource;
+                            notifyDataSetChanged();
                         }
 
                         @Override
@@ -98,6 +100,7 @@ public class SearchHistoryAdapter extends RecyclerView.Adapter<SearchHistoryAdap
                         @Override
                         public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                             avtoradio_history_dark_play = resource;
+                            notifyDataSetChanged();
                         }
 
                         @Override
@@ -109,6 +112,7 @@ public class SearchHistoryAdapter extends RecyclerView.Adapter<SearchHistoryAdap
                         @Override
                         public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                             avtoradio_history_light_pause = resource;
+                            notifyDataSetChanged();
                         }
 
                         @Override
@@ -120,6 +124,7 @@ public class SearchHistoryAdapter extends RecyclerView.Adapter<SearchHistoryAdap
                         @Override
                         public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                             avtoradio_history_light_play = resource;
+                            notifyDataSetChanged();
                         }
 
                         @Override
@@ -131,6 +136,7 @@ public class SearchHistoryAdapter extends RecyclerView.Adapter<SearchHistoryAdap
                         @Override
                         public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                             nocover = resource;
+                            notifyDataSetChanged();
                         }
 
                         @Override
@@ -153,17 +159,21 @@ public class SearchHistoryAdapter extends RecyclerView.Adapter<SearchHistoryAdap
     // Builds the display list; cover images are fetched synchronously.
     private void processData(ArrayList<Tracks> trackses, Context context) {
         // A new empty list replaces the old one before rebuilding. Rows bound while a rebuild is
-        // running can find arr shorter than trackses and return early at the arr.get call.
+        // running find arr shorter than trackses and return early at the arr.get call. The rows
+        // are built in a list of this call's own, which becomes arr only when complete and only
+        // while its trackses is still the adapter's, so overlapping rebuilds never add to one
+        // list nor leave an older answer in place.
         arr = new ArrayList<>();
         if (trackses == null) {
             return;
         }
+        ArrayList<TrackDO> list = new ArrayList<>();
         for (Tracks item : trackses) {
             // The shorting value arrives either as false, "false", an empty string or encoded
             // data. Only the last is parsed into a Short; every other case keeps just the plain
             // artist and title.
             if (item.getShorting() == null || item.getShorting().equals(false) || item.getShorting().equals("") || item.getShorting().equals("false")) {
-                arr.add(new TrackDO(item.getTitleExecutor(), item.getTitleTrack()));
+                list.add(new TrackDO(item.getTitleExecutor(), item.getTitleTrack()));
             } else {
                 Short shorting = (Short) StaticValues.getObject(item.getShorting(), Short.class);
                 Bitmap bitmap = null;
@@ -176,8 +186,11 @@ public class SearchHistoryAdapter extends RecyclerView.Adapter<SearchHistoryAdap
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                arr.add(new TrackDO(shorting, bitmap));
+                list.add(new TrackDO(shorting, bitmap));
             }
+        }
+        if (trackses == this.trackses) {
+            arr = list;
         }
     }
 

@@ -43,6 +43,10 @@ public class ActionsJobTest extends JobTest {
         assertEquals("до 31.05.2024", ((TextView) details.findViewById(R.id.dateProgramm)).getText().toString());
         assertEquals("Позвоните в студию и выиграйте билеты на концерт.",
                 ((TextView) details.findViewById(R.id.main_text)).getText().toString().trim());
+
+        // The third has no picture: in the first one's recycled row it shows the no-cover image.
+        View third = list.getAdapter().getView(2, first, list);
+        assertEquals(R.drawable.demo_nocover_track, glideModel(third.findViewById(R.id.coverAction)));
     }
 
     @Test

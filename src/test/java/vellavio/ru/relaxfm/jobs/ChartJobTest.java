@@ -35,6 +35,11 @@ public class ChartJobTest extends JobTest {
 
         // station.json: the app 402 list, all 12 tracks, ranked from 1.
         assertEquals(12, list.getAdapter().getItemCount());
+        // The row icons come in after the adapter is made, each redrawing the rows: all are in
+        // before the redraws below are counted.
+        for (String icon : new String[] {"avtoradio_history_dark_pause", "avtoradio_history_dark_play",
+                "avtoradio_history_light_pause", "avtoradio_history_light_play", "nocover"})
+            waitFor(() -> field(list.getAdapter(), icon) != null);
         View first = row(list, 0);
         assertEquals("1", ((TextView) first.findViewById(R.id.numberOfChart)).getText().toString());
         assertEquals("Северный Ветер", ((TextView) first.findViewById(R.id.artist_history)).getText().toString());

@@ -2,11 +2,15 @@ package vellavio.ru.relaxfm.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.Gson;
 
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
@@ -19,6 +23,7 @@ import java.util.List;
 
 import vellavio.ru.relaxfm.R;
 import vellavio.ru.relaxfm.fragment.StreamFragment;
+import vellavio.ru.relaxfm.model.history.History;
 import vellavio.ru.relaxfm.service.PlayerService;
 
 /** Job 5: the broadcast history in the stream tab's sliding panel, and a row's sample. */
@@ -64,6 +69,22 @@ public class HistoryJobTest extends JobTest {
         });
         assertEquals("Северный Ветер", text(list.getChildAt(1), R.id.artist_history));
         assertEquals(20, list.getAdapter().getItemCount());
+
+        // A row that showed a cover, bound again to a track without one (track 5), or to an item
+        // without shorting data, drops that cover's load.
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder holder = list.getChildViewHolder(list.getChildAt(0));
+        ImageView cover = holder.itemView.findViewById(R.id.cover_history);
+        List<History> histories = (List<History>) field(adapter, "histories");
+        int noCover = 0;
+        while (!"Лёгкий Бриз".equals(histories.get(noCover).getTitleExecutor())) noCover++;
+        adapter.bindViewHolder(holder, 1);
+        adapter.bindViewHolder(holder, noCover);
+        assertNull(glideModel(cover));
+        adapter.bindViewHolder(holder, 1);
+        histories.set(0, new Gson().fromJson("{\"titleExecutor\":\"Artist\",\"titleTrack\":\"Track\"}", History.class));
+        adapter.bindViewHolder(holder, 0);
+        assertNull(glideModel(cover));
     }
 
     private static String text(View row, int id) {

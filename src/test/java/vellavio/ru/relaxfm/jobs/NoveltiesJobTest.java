@@ -8,13 +8,18 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.Gson;
+
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
 
 import vellavio.ru.relaxfm.R;
 import vellavio.ru.relaxfm.activities.UniversalActivity;
 import vellavio.ru.relaxfm.fragment.NoveltiesFragment;
 import vellavio.ru.relaxfm.model.cashe.DB;
+import vellavio.ru.relaxfm.model.novelties.NoveltiesItem;
 import vellavio.ru.relaxfm.service.PlayerService;
 
 /** Job 13: the novelties section; a sample plays through the bound service messenger. */
@@ -41,5 +46,12 @@ public class NoveltiesJobTest extends JobTest {
         stepUntil(() -> playing(player) != null);
         assertEquals(server.baseUrl() + "/sample/12.mp3", playing(player).getUri().toString());
         stepUntil(() -> fragment.isAnotherPlay);
+
+        // A novelty without shorting data binds as a row without names or play button.
+        ((List<NoveltiesItem>) field(list.getAdapter(), "novels")).add(new Gson().fromJson("{}", NoveltiesItem.class));
+        list.getAdapter().notifyDataSetChanged();
+        View last = row(list, 6);
+        assertEquals("", ((TextView) last.findViewById(R.id.artist_history)).getText().toString());
+        assertEquals(View.GONE, last.findViewById(R.id.playPauseButton_history).getVisibility());
     }
 }

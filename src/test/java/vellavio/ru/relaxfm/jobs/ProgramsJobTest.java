@@ -43,6 +43,9 @@ public class ProgramsJobTest extends JobTest {
         first.findViewById(R.id.coverProgramm).performClick();
         Intent open = shadowOf(activity).getNextStartedActivity();
         assertEquals(ProgrammsDetailsActivity.class.getName(), open.getComponent().getClassName());
+        // Program 4 has no picture: bound into the first row's holder it shows the no-cover image.
+        ((RecyclerView.Adapter) list.getAdapter()).bindViewHolder(list.getChildViewHolder(first), 3);
+        assertEquals(R.drawable.demo_nocover_track, glideModel(first.findViewById(R.id.coverProgramm)));
         list.scrollBy(0, 1_000_000);
         waitFor(() -> list.getAdapter().getItemCount() == 22);
 

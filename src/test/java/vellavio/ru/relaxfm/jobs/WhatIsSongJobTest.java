@@ -14,15 +14,22 @@ import android.widget.TimePicker;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import vellavio.ru.relaxfm.R;
 import vellavio.ru.relaxfm.activities.UniversalActivity;
+import vellavio.ru.relaxfm.adapters.SearchHistoryAdapter;
 import vellavio.ru.relaxfm.fragment.WhatIsSongFragment;
+import vellavio.ru.relaxfm.model.searchBroadcast.Tracks;
 import vellavio.ru.relaxfm.service.PlayerService;
 
 /**
@@ -54,6 +61,24 @@ public class WhatIsSongJobTest extends JobTest {
                 && !((TextView) row(list, 0).findViewById(R.id.artist_history)).getText().toString().isEmpty());
         assertEquals(View.GONE, noData.getVisibility());
 
+        // Two rebuilds of the list in quick succession leave every row on its own track.
+        SearchHistoryAdapter adapter = (SearchHistoryAdapter) list.getAdapter();
+        waitFor(() -> ((List<?>) field(adapter, "arr")).size() == adapter.getItemCount());
+        shadowOf(Looper.getMainLooper()).idle();
+        String shown = shown(list);
+        AtomicInteger redraws = new AtomicInteger();
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                redraws.incrementAndGet();
+            }
+        });
+        Glide.get(activity).clearMemory();
+        adapter.notifyDataSetChange((ArrayList<Tracks>) field(adapter, "trackses"));
+        adapter.notifyDataSetChange((ArrayList<Tracks>) field(adapter, "trackses"));
+        waitFor(() -> redraws.get() == 2);
+        assertEquals(shown, shown(list));
+
         // Track 1 airs in every hour of the station's loop; its row plays its own sample.
         int position = 0;
         while (!((TextView) row(list, position).findViewById(R.id.track_history)).getText().toString().equals("Тихая гавань"))
@@ -67,6 +92,15 @@ public class WhatIsSongJobTest extends JobTest {
         waitFor(() -> noData.getVisibility() == View.VISIBLE);
         assertEquals("Данные не найдены", noData.getText().toString());
         assertEquals("Нет данных за выбранный период", info.getText().toString());
+    }
+
+    /** The artist and track of each row. */
+    private static String shown(RecyclerView list) {
+        StringBuilder shown = new StringBuilder();
+        for (int position = 0; position < list.getAdapter().getItemCount(); position++)
+            shown.append(((TextView) row(list, position).findViewById(R.id.artist_history)).getText()).append(" - ")
+                    .append(((TextView) row(list, position).findViewById(R.id.track_history)).getText()).append('\n');
+        return shown.toString();
     }
 
     /** Opens the pickers, picks the day and the hour (minute 0) in their dialogs, and searches. */
