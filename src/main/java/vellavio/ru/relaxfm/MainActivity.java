@@ -666,7 +666,7 @@ public class MainActivity extends AppCompatActivity implements MaterialTabListen
         String key = "getsearchBroadcastAir";
         // The key holds the time down to the minute, so a cached answer is reused only within the
         // same minute and within timeOutForWhatIsSong.
-        key += "_" + month + "1" + day + "" + year + "" + hour + "" + minute;
+        key += "_" + month + "_" + day + "_" + year + "_" + hour + "_" + minute;
         HashMap h = application.getRequestHeader();
         RCall call = () -> application.getServiceApi().getsearchBroadcastAir(h, month + 1, day, year, hour, minute, "DESC");
         TitleHelper.Companion.getCachedRestAPI(MainActivity.this, ConfigClass.baseUrl + key, SearchBroadcastManager.class, ConfigClass.timeOutForWhatIsSong, new TitleHelperCallbackFirst() {

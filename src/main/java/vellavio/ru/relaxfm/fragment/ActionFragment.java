@@ -78,16 +78,16 @@ public class ActionFragment extends Fragment {
         int screen_hight = (int) (getActivity().getWindowManager().getDefaultDisplay().getWidth()*0.42);
         if(ConfigClass.AppName.equals("relaxfm")){
             call = service.getListActions(application.getRequestHeader(), "actions", screen_width, screen_hight);}
-        if(ConfigClass.AppName.equals("comedy")){
+        else if(ConfigClass.AppName.equals("comedy")){
             call = service.getListActions(application.getRequestHeader(), "actions", screen_width, screen_hight);}
-        if(ConfigClass.AppName.equals("humor")){
+        else if(ConfigClass.AppName.equals("humor")){
             call =  service.getListActions(application.getRequestHeader(), "actions", screen_width, screen_hight);}
-        if(ConfigClass.AppName.equals("energy")){
+        else if(ConfigClass.AppName.equals("energy")){
             call =  service.getListActions(application.getRequestHeader(), "mobileactions", screen_width, screen_hight);}
-        if(ConfigClass.AppName.equals("romantika")){
+        else if(ConfigClass.AppName.equals("romantika")){
             call =  service.getListActions(application.getRequestHeader(), "actions", screen_width, screen_hight);}
-        // This assignment is unconditional. Only the "detifm" branch below replaces it.
-        call = service.getListActions(application.getRequestHeader(),"stock", screen_width, screen_hight);
+        // Any other AppName gets this section. Only the "detifm" branch below replaces it.
+        else call = service.getListActions(application.getRequestHeader(),"stock", screen_width, screen_hight);
         if(ConfigClass.AppName.equals("detifm")){
             call =  service.getListActions(application.getRequestHeader(), "actionmobile", screen_width, screen_hight);}
 
@@ -117,26 +117,29 @@ public class ActionFragment extends Fragment {
             @Override
             public void onFailure(Call<String> call, Throwable e) {
                 try {
-                    // The throwable is rethrown so it can be sorted by type. Only an unknown host
-                    // shows the offline layout; any other failure is ignored.
+                    // The throwable is rethrown so it can be sorted by type. An unknown host shows
+                    // the offline layout; any other failure but a cancel shows the empty-state text.
                     throw e;
                 } catch (UnknownHostException ex) {
                             noInternet(noInternetLayout);
                 }
                 catch (Throwable t) {
-
+                    if (!call.isCanceled()) {
+                        progressBar.setVisibility(View.GONE);
+                        no_programms.setVisibility(View.VISIBLE);
+                    }
                 }
             }
         });
     }
     /**
-     * Also used for cached data. parseInt needs numeric status and error code strings, or it
-     * throws.
+     * Also used for cached data. A status other than "1" or an error code other than "0",
+     * missing ones included, shows the empty-state text.
      */
     private void buildContent(ActionsManager actionsManager) {
-        int status = Integer.parseInt(actionsManager.getStatus());
-        int errorCode = Integer.parseInt(actionsManager.getErrorCode());
-        if(status == 1 && errorCode == 0){
+        String status = actionsManager.getStatus();
+        String errorCode = actionsManager.getErrorCode();
+        if("1".equals(status) && "0".equals(errorCode)){
             list = actionsManager.getResult().getList();
             if (list.size()==0) {
                 no_programms.setVisibility(View.VISIBLE);
@@ -167,10 +170,19 @@ public class ActionFragment extends Fragment {
     @Override
     public void onPause() {
         super.onPause();
-        // A cancelled Retrofit call still reaches onFailure. It ends up in the catch that does
-        // nothing, so no view is touched after the pause.
+        // A cancelled Retrofit call still reaches onFailure. Its catch skips cancelled calls, so
+        // no view is touched after the pause; onResume sends the request again.
         if (call!=null) {
             call.cancel();
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // The spinner still shows when onPause cancelled the request before its answer.
+        if (call != null && call.isCanceled() && progressBar.getVisibility() == View.VISIBLE) {
+            sendRequest();
         }
     }
 

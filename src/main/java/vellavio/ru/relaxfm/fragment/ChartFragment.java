@@ -214,9 +214,9 @@ boolean mIsBound;
      */
     private void buildContent(PopularTrackManager chartManager) {
 
-        int status = Integer.parseInt(chartManager.getStatus());
-        int errorCode = Integer.parseInt(chartManager.getErrorCode());
-        if (status == 1 && errorCode == 0 &&
+        String status = chartManager.getStatus();
+        String errorCode = chartManager.getErrorCode();
+        if ("1".equals(status) && "0".equals(errorCode) &&
                 chartManager.getResultPopular().size() != 0) {
             textViewNoData.setVisibility(View.GONE);
             noInternetLayout.setVisibility(View.GONE);
@@ -233,9 +233,9 @@ boolean mIsBound;
 
     private void buildContent(ChartManager chartManager) {
 
-        int status = Integer.parseInt(chartManager.getStatus());
-        int errorCode = Integer.parseInt(chartManager.getErrorCode());
-        if (status == 1 && errorCode == 0 &&
+        String status = chartManager.getStatus();
+        String errorCode = chartManager.getErrorCode();
+        if ("1".equals(status) && "0".equals(errorCode) &&
                 chartManager.getResult().getList().size() != 0) {
             textViewNoData.setVisibility(View.GONE);
             noInternetLayout.setVisibility(View.GONE);
@@ -425,7 +425,7 @@ private class IncomingMessageHandler extends Handler {
     public void onPause() {
         super.onPause();
         // Unregisters the receiver and cancels the request, so no callback reaches this fragment's
-        // views after pause.
+        // views after pause; onResume sends it again.
         iMsg = null;
         if(call2!=null) {
             call2.cancel();
@@ -436,6 +436,10 @@ private class IncomingMessageHandler extends Handler {
     public void onResume() {
         super.onResume();
         iMsg = this;
+        // A request that onPause cancelled before any list was shown is sent again.
+        if (call2 != null && call2.isCanceled() && recyclerView.getAdapter() == null) {
+            sendRequest();
+        }
     }
 
     @Override

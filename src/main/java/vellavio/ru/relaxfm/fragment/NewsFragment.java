@@ -65,8 +65,10 @@ public class NewsFragment extends Fragment {
     public void onDestroyView() {
         super.onDestroyView();
         // Detaching the adapter unregisters it from this RecyclerView, so the adapter field no
-        // longer holds the destroyed view hierarchy.
+        // longer holds the destroyed view hierarchy. The retry timer stops with the view; a new
+        // view sends its own request.
         listView.setAdapter(null);
+        if (cntDown != null) cntDown.cancel();
     }
 
     public RecyclerView listView;
@@ -95,7 +97,7 @@ public class NewsFragment extends Fragment {
             // An empty result arrives as the boolean false instead of an array. Any other value is
             // cast to ArrayList, so an unexpected type throws inside this thread.
             if (!cacheNews.result.list.equals(false)) {
-                noNewsTextView.setVisibility(View.GONE);
+                new Handler(Looper.getMainLooper()).post(() -> noNewsTextView.setVisibility(View.GONE));
                 Gson newsGson = MyApplication.getGsonInstace();
                 List<News> list = new ArrayList<News>();
                 // Each untyped element is written back to JSON and parsed as News, which turns the

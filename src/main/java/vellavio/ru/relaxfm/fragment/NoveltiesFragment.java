@@ -148,9 +148,9 @@ public class NoveltiesFragment extends Fragment implements ServiceConnection {
 
     }
     private void buildContent(NoveltiesManager noveltiesManager){
-        int status1=Integer.parseInt(noveltiesManager.getStatus());
-        int errorCode=Integer.parseInt(noveltiesManager.getErrorCode());
-        if(status1==1&&errorCode==0){
+        String status1=noveltiesManager.getStatus();
+        String errorCode=noveltiesManager.getErrorCode();
+        if("1".equals(status1)&&"0".equals(errorCode)){
             if(noveltiesManager.getResult().getList().size()!=0) {
                 textViewNoData.setVisibility(View.GONE);
                 noInternetLayout.setVisibility(View.GONE);
@@ -340,6 +340,14 @@ if(ConfigClass.isNoveltiesInToolbar){root_layout=(RelativeLayout)v.findViewById(
         }
         if(call!=null){
             call.cancel();
+        }
+    }
+    @Override
+    public void onResume(){
+        super.onResume();
+        // A request that onPause cancelled before any list was shown is sent again.
+        if(call!=null && call.isCanceled() && recyclerView.getAdapter()==null){
+            sendRequest();
         }
     }
     public void onDestroyView(){

@@ -44,8 +44,9 @@ public class ProgramsFragment extends Fragment {
     public void onDestroyView() {
         super.onDestroyView();
         // This detaches the adapter from the destroyed RecyclerView. The adapter field itself is
-        // kept.
+        // kept. The retry timer stops with the view; a new view sends its own request.
         listView.setAdapter(null);
+        if (cntDown != null) cntDown.cancel();
     }
 
 
@@ -88,25 +89,25 @@ public class ProgramsFragment extends Fragment {
 
         }
 
-        if (ConfigClass.AppName.equals("comedy")){
+        else if (ConfigClass.AppName.equals("comedy")){
             call = serviceApi.getListProgramms(application.getRequestHeader(),
                     "programms", 0, 20, "", width);
         }
 
-        if (ConfigClass.AppName.equals("humor")){
+        else if (ConfigClass.AppName.equals("humor")){
             call = serviceApi.getListProgramms(application.getRequestHeader(),
                     "pr_name", 0, 20, "kw1:131458", width);
         }
 
-        if (ConfigClass.AppName.equals("energy")){
+        else if (ConfigClass.AppName.equals("energy")){
             call = serviceApi.getListProgramms(application.getRequestHeader(),
                     "mobileprograms", 0, 20, "", width);
         }
-        if (ConfigClass.AppName.equals("romantika")){
+        else if (ConfigClass.AppName.equals("romantika")){
             call = serviceApi.getListProgramms(application.getRequestHeader(),
                     "programs", 0, 20, "", width);
         }
-        call = serviceApi.getListProgramms(application.getRequestHeader(),
+        else call = serviceApi.getListProgramms(application.getRequestHeader(),
                 "programs", 0, 20, "", width);
 
 
@@ -199,7 +200,7 @@ public class ProgramsFragment extends Fragment {
                     pastVisiblesItems = layoutManager.findFirstVisibleItemPosition();
                     if (!isLoading){
                         // The next page is requested once the last visible position reaches the
-                        // end of the list. For example, 20 items loaded gives offset 21 with page
+                        // end of the list. For example, 20 items loaded gives offset 20 with page
                         // size 20.
                         if ((visibleItemCount + pastVisiblesItems) >= totalItemCount){
                             // This is set before the request so that further scroll events cannot
@@ -213,36 +214,36 @@ public class ProgramsFragment extends Fragment {
 
                             if (ConfigClass.AppName.equals("relaxfm")){
                                 call = api.getListProgramms(application.getRequestHeader(),
-                                        "programs", totalItemCount+1, 20, "", width);
+                                        "programs", totalItemCount, 20, "", width);
 
                             }
 
-                            if (ConfigClass.AppName.equals("comedy")){
+                            else if (ConfigClass.AppName.equals("comedy")){
                                 call = api.getListProgramms(application.getRequestHeader(),
-                                        "programms", totalItemCount+1, 20, "", width);
+                                        "programms", totalItemCount, 20, "", width);
                             }
 
-                            if (ConfigClass.AppName.equals("humor")){
+                            else if (ConfigClass.AppName.equals("humor")){
                                 call = api.getListProgramms(application.getRequestHeader(),
-                                        "pr_name", totalItemCount+1, 20, "kw1:131458", width);
+                                        "pr_name", totalItemCount, 20, "kw1:131458", width);
                             }
 
-                            if (ConfigClass.AppName.equals("energy")){
+                            else if (ConfigClass.AppName.equals("energy")){
                                 call = api.getListProgramms(application.getRequestHeader(),
-                                        "mobileprograms", totalItemCount+1, 20, "", width);
+                                        "mobileprograms", totalItemCount, 20, "", width);
                             }
 
-                            call = api.getListProgramms(application.getRequestHeader(),
-                                    "programs", totalItemCount+1, 20, "", width);
+                            else call = api.getListProgramms(application.getRequestHeader(),
+                                    "programs", totalItemCount, 20, "", width);
 
                             if (ConfigClass.AppName.equals("avtoradio")){
                                 call = api.getListProgramms(application.getRequestHeader(),
-                                        "progmobile", totalItemCount+1, 20, "", width);
+                                        "progmobile", totalItemCount, 20, "", width);
                             }
 
                             if(ConfigClass.AppName.equals("detifm")){
                                 call = api.getListProgramms(application.getRequestHeader(),
-                                        "prog-name", totalItemCount+1, 20, "", width);
+                                        "prog-name", totalItemCount, 20, "", width);
                             }
 
                             call.enqueue(new Callback<String>() {
@@ -323,11 +324,11 @@ public class ProgramsFragment extends Fragment {
     }
 
     private void buildContent(ProgrammsManager mnf) {
-        // Status and error code arrive as strings and must parse as integers. Anything else throws
-        // NumberFormatException.
-        int status = Integer.parseInt(mnf.getStatus());
-        int errorCode = Integer.parseInt(mnf.getErrorCode());
-        if((status == 1) && (errorCode == 0) ){
+        // Status and error code arrive as strings. Anything but "1" and "0", missing ones
+        // included, shows the no-data text.
+        String status = mnf.getStatus();
+        String errorCode = mnf.getErrorCode();
+        if(("1".equals(status)) && ("0".equals(errorCode)) ){
             progressBar.setVisibility(View.GONE);
             ArrayList<Programm> list = mnf.getResult().getList();
             // An empty first page keeps the adapter unset and shows the no-data text.

@@ -213,10 +213,10 @@ public class WhatIsSongFragment extends Fragment implements DatePickerDialog.OnD
                 progressBar.setVisibility(View.VISIBLE);
             });
             application = (MyApplication) getActivity().getApplication();
-            // The cache key uses the raw 0-based month followed by a literal "1" and the other
-            // fields with no separators. For example, month 2, day 5, year 2020, hour 9 and minute
-            // 7 give the suffix "215202097".
-            String key = ConfigClass.baseUrl + "getsearchBroadcastAir_" + month + "1" + day + year + hour + minute;
+            // The cache key uses the raw 0-based month and the other fields, each followed by "_".
+            // For example, month 2, day 5, year 2020, hour 9 and minute 7 give the suffix
+            // "2_5_2020_9_7", so 1:11 and 11:01 get keys of their own.
+            String key = ConfigClass.baseUrl + "getsearchBroadcastAir_" + month + "_" + day + "_" + year + "_" + hour + "_" + minute;
             HashMap<String, String> headers = application.getRequestHeader();
             RCall call = new RCall() {
                 @Override
@@ -259,8 +259,8 @@ public class WhatIsSongFragment extends Fragment implements DatePickerDialog.OnD
                                 trackes.add(0, track);
 
 
-                            // The adapter is created only once and attached on the main thread.
-                            // Later loads only hand the new list to the existing adapter.
+                            // The adapter is created once per view and attached on the main thread.
+                            // Later loads hand the new list to the existing adapter there too.
                             if (adapter == null) {
                                 adapter = new SearchHistoryAdapter(trackes, context);
 
@@ -269,7 +269,9 @@ public class WhatIsSongFragment extends Fragment implements DatePickerDialog.OnD
 
                                 });
                             } else {
-                                adapter.notifyDataSetChange(trackes);
+                                SearchHistoryAdapter shown = adapter;
+                                ArrayList<Tracks> found = trackes;
+                                new Handler(Looper.getMainLooper()).post(() -> shown.notifyDataSetChange(found));
                             }
                             new Handler(Looper.getMainLooper()).post(() -> {
                                 progressBar.setVisibility(View.GONE);
@@ -437,8 +439,10 @@ public class WhatIsSongFragment extends Fragment implements DatePickerDialog.OnD
     public void onDestroyView() {
         super.onDestroyView();
         doUnbindService();
-        // Detaching the adapter lets the RecyclerView release its item views with the view.
+        // Detaching the adapter lets the RecyclerView release its item views with the view. The
+        // next view's first answer builds a new adapter and attaches it.
         listView.setAdapter(null);
+        adapter = null;
     }
 
     @Override

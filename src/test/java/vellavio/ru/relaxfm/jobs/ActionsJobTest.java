@@ -11,10 +11,16 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 
 import vellavio.ru.relaxfm.R;
 import vellavio.ru.relaxfm.activities.ProgrammsDetailsActivity;
 import vellavio.ru.relaxfm.activities.UniversalActivity;
+import vellavio.ru.relaxfm.config.ConfigClass;
 import vellavio.ru.relaxfm.model.cashe.DB;
 
 /** Job 11: the promotions section (a drawer item here) and a promotion's screen. */
@@ -54,5 +60,36 @@ public class ActionsJobTest extends JobTest {
         Intent other = new Intent().putExtra("id", 1L);
         UniversalActivity activity = Robolectric.buildActivity(UniversalActivity.class, other).setup().get();
         assertEquals("Акции", activity.getSupportActionBar().getTitle().toString());
+    }
+
+    @Test
+    public void otherAppListsItsOwnSection() {
+        ConfigClass.AppName = "relaxfm";
+        ListView list = open(R.string.action_tab_name).findViewById(R.id.actions_listview);
+        // Its "actions" section has 2 promotions.
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+    }
+
+    @Test
+    public void unreachableStationEndsTheSpinner() throws Exception {
+        stationAt("http://127.0.0.1:1");
+        UniversalActivity activity = open(R.string.action_tab_name);
+        waitFor(() -> activity.findViewById(R.id.textView_no_action).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, activity.findViewById(R.id.start_loading_progressBar).getVisibility());
+    }
+
+    @Test
+    public void requestCancelledOnPauseIsSentAgainOnResume() throws Exception {
+        // A station slow to answer, so the list is still loading when the user leaves.
+        try (ServerSocket slow = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
+            slow.setSoTimeout(10_000);
+            stationAt("http://127.0.0.1:" + slow.getLocalPort());
+            ActivityController<UniversalActivity> actions = Robolectric.buildActivity(UniversalActivity.class,
+                    new Intent().putExtra("fragmentTag", "Акции")).setup();
+            try (Socket first = slow.accept()) {
+                actions.pause().resume();
+                slow.accept().close();
+            }
+        }
     }
 }

@@ -34,20 +34,24 @@ import java.time.Duration;
 import java.time.Instant;
 import java.time.ZoneId;
 import java.util.List;
+import java.util.Timer;
 import java.util.function.BooleanSupplier;
 
 import vellavio.ru.relaxfm.MainActivity;
 import vellavio.ru.relaxfm.activities.UniversalActivity;
 import vellavio.ru.relaxfm.config.ConfigClass;
 import vellavio.ru.relaxfm.model.cashe.DB;
+import vellavio.ru.relaxfm.network.ApiFactory;
 import vellavio.ru.relaxfm.service.PlayerService;
+import vellavio.ru.relaxfm.service.TitleHelper;
 import vellavio.ru.relaxfm.stubs.server.StationServer;
 
 /**
  * Base of the per-job tests. The real MyApplication has loaded assets/config.json when a test
  * starts; the settings that name the station's servers are then pointed at the stand-in server.
  * network.ApiFactory builds each Retrofit once and keeps it in a static field, which lives as long
- * as Robolectric's sandbox, so one server serves every test of the sandbox on the same port.
+ * as Robolectric's sandbox, so one server serves every test of the sandbox on the same port; a
+ * test that points them elsewhere (stationAt) has them built anew for the next test.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class JobTest {
@@ -77,12 +81,31 @@ public abstract class JobTest {
     }
 
     @After
-    public void closeScreens() {
+    public void closeScreens() throws Exception {
         // Ends the service's socket, timers and player, as leaving the app does.
         if (main != null) main.pause().stop().destroy();
         if (service != null) service.destroy();
         main = null;
         service = null;
+        if (!server.baseUrl().equals(ConfigClass.baseUrl)) {
+            stationAt(server.baseUrl());
+            // TitleHelper's retry of a request that found no station.
+            Timer retry = TitleHelper.Companion.getMTimer();
+            if (retry != null) retry.cancel();
+        }
+    }
+
+    /**
+     * Points the app's services at another address, such as a closed port where no station
+     * answers; closeScreens points them back at the stand-in server.
+     */
+    static void stationAt(String baseUrl) throws ReflectiveOperationException {
+        ConfigClass.baseUrl = baseUrl;
+        for (String name : new String[] {"service", "cachedService"}) {
+            Field built = ApiFactory.class.getDeclaredField(name);
+            built.setAccessible(true);
+            built.set(null, null);
+        }
     }
 
     ActivityController<MainActivity> main;

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -15,14 +16,17 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Clock;
+import java.time.Duration;
 import java.time.Instant;
 import java.time.ZoneId;
 
 import vellavio.ru.relaxfm.MainActivity;
 import vellavio.ru.relaxfm.R;
 import vellavio.ru.relaxfm.activities.NewsDetatilsActivity;
+import vellavio.ru.relaxfm.activities.UniversalActivity;
 import vellavio.ru.relaxfm.config.ConfigClass;
 import vellavio.ru.relaxfm.fragment.NewsFragment;
 import vellavio.ru.relaxfm.model.cashe.DB;
@@ -71,5 +75,15 @@ public class NewsJobTest extends JobTest {
         View tab = page(NewsFragment.class).getView();
         waitFor(() -> tab.findViewById(R.id.textView_no_news).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, tab.findViewById(R.id.content_loading_progressBar).getVisibility());
+    }
+
+    @Test
+    public void retryTimerStopsWithTheScreen() throws Exception {
+        stationAt("http://127.0.0.1:1");
+        ActivityController<UniversalActivity> news = Robolectric.buildActivity(UniversalActivity.class,
+                new Intent().putExtra("fragmentTag", "Новости")).setup();
+        // Left before the first page came; the retry 5 s on must not reach the closed screen.
+        news.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
     }
 }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -15,10 +16,16 @@ import androidx.recyclerview.widget.RecyclerView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+
+import retrofit2.Call;
 
 import vellavio.ru.relaxfm.R;
 import vellavio.ru.relaxfm.activities.ProgrammsDetailsActivity;
 import vellavio.ru.relaxfm.activities.UniversalActivity;
+import vellavio.ru.relaxfm.config.ConfigClass;
 import vellavio.ru.relaxfm.model.cashe.DB;
 import vellavio.ru.relaxfm.service.PlayerService;
 
@@ -69,5 +76,23 @@ public class ProgramsJobTest extends JobTest {
         ProgrammsDetailsActivity details = Robolectric.buildActivity(ProgrammsDetailsActivity.class, open).setup().get();
         details.findViewById(R.id.playPauseButton).performClick();
         assertEquals(View.VISIBLE, details.findViewById(R.id.playPauseButton).getVisibility());
+    }
+
+    @Test
+    public void otherAppAsksItsOwnSection() {
+        ConfigClass.AppName = "energy";
+        UniversalActivity activity = open(R.string.programms_tab_name);
+        Object programs = activity.getSupportFragmentManager().findFragmentById(R.id.frame_layout_to_fragment);
+        assertEquals("mobileprograms", ((Call<?>) field(programs, "call")).request().url().queryParameter("section"));
+    }
+
+    @Test
+    public void retryTimerStopsWithTheScreen() throws Exception {
+        stationAt("http://127.0.0.1:1");
+        ActivityController<UniversalActivity> programs = Robolectric.buildActivity(UniversalActivity.class,
+                new Intent().putExtra("fragmentTag", "Программы")).setup();
+        // Left without a list; the retry 50 s on must not reach the closed screen.
+        programs.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(51));
     }
 }

@@ -12,6 +12,8 @@ import android.widget.DatePicker;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
@@ -51,7 +53,7 @@ public class WhatIsSongJobTest extends JobTest {
 
         Calendar yesterday = Calendar.getInstance();
         yesterday.add(Calendar.DAY_OF_MONTH, -1);
-        search(activity, yesterday, 12);
+        search(activity, yesterday, 12, 0);
         String day = new SimpleDateFormat("dd.MM.yyyy").format(yesterday.getTime());
         assertEquals(day, ((TextView) activity.findViewById(R.id.setDateTextView)).getText().toString());
         assertEquals("12 : 00", ((TextView) activity.findViewById(R.id.setTimeTextView)).getText().toString());
@@ -88,10 +90,37 @@ public class WhatIsSongJobTest extends JobTest {
         assertEquals(server.baseUrl() + "/sample/1.mp3", playing(player).getUri().toString());
 
         // 04:00-05:00 is the station's silent hour: no songs in it.
-        search(activity, yesterday, 5);
+        search(activity, yesterday, 5, 0);
         waitFor(() -> noData.getVisibility() == View.VISIBLE);
         assertEquals("Данные не найдены", noData.getText().toString());
         assertEquals("Нет данных за выбранный период", info.getText().toString());
+    }
+
+    @Test
+    public void timesWithTheSameDigitsGetTheirOwnPeriods() {
+        UniversalActivity activity = open(R.string.whatIsSong_tab_name);
+        TextView info = activity.findViewById(R.id.what_is_song_info_textView);
+        waitFor(() -> !info.getText().toString().equals("За последний час"));
+        Calendar yesterday = Calendar.getInstance();
+        yesterday.add(Calendar.DAY_OF_MONTH, -1);
+        String day = new SimpleDateFormat("dd.MM.yyyy").format(yesterday.getTime());
+
+        search(activity, yesterday, 1, 11);
+        waitFor(() -> info.getText().toString().equals(day + " 00:11 - 01:11"));
+        search(activity, yesterday, 11, 1);
+        waitFor(() -> info.getText().toString().equals(day + " 10:01 - 11:01"));
+    }
+
+    @Test
+    public void newViewOfTheScreenGetsTheList() {
+        UniversalActivity activity = open(R.string.whatIsSong_tab_name);
+        waitFor(() -> ((RecyclerView) activity.findViewById(R.id.what_is_song_listView)).getAdapter() != null);
+        FragmentManager fragments = activity.getSupportFragmentManager();
+        Fragment screen = fragments.findFragmentById(R.id.frame_layout_to_fragment);
+        fragments.beginTransaction().detach(screen).commitNow();
+        fragments.beginTransaction().attach(screen).commitNow();
+        RecyclerView list = activity.findViewById(R.id.what_is_song_listView);
+        waitFor(() -> list.getAdapter() != null);
     }
 
     /** The artist and track of each row. */
@@ -103,8 +132,8 @@ public class WhatIsSongJobTest extends JobTest {
         return shown.toString();
     }
 
-    /** Opens the pickers, picks the day and the hour (minute 0) in their dialogs, and searches. */
-    private static void search(UniversalActivity activity, Calendar day, int hour) {
+    /** Opens the pickers, picks the day, the hour and the minute in their dialogs, and searches. */
+    private static void search(UniversalActivity activity, Calendar day, int hour, int minute) {
         activity.findViewById(R.id.click_to_close).performClick();
         activity.findViewById(R.id.setDateLayout).performClick();
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
@@ -120,7 +149,7 @@ public class WhatIsSongJobTest extends JobTest {
         dialog = ShadowAlertDialog.getLatestAlertDialog();
         TimePicker picker = (TimePicker) shadowOf(dialog).getView();
         picker.setHour(hour);
-        picker.setMinute(0);
+        picker.setMinute(minute);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         activity.findViewById(R.id.save_state).performClick();

@@ -262,13 +262,13 @@ class Station {
     }
 
     /**
-     * getListProgramms: ProgrammsManager, limit programs of the section. The offset counts from
-     * 1 (the app asks 0 first, then the item count + 1); an empty list past the end.
+     * getListProgramms: ProgrammsManager, limit programs of the section from offset (0 first,
+     * then the item count, as for the news); an empty list past the end.
      */
     Object programs(String section, int offset, int limit, int width) {
         List<ProgramData> all = data.programs.getOrDefault(section, List.of());
         List<Object> list = new ArrayList<>();
-        for (int i = Math.max(offset - 1, 0); i < all.size() && list.size() < limit; i++) {
+        for (int i = offset; i < all.size() && list.size() < limit; i++) {
             ProgramData program = all.get(i);
             list.add(map("stringval", map("one", program.title, "two", program.caption),
                     "textval", map("one", program.text, "two", program.time),
