@@ -518,6 +518,8 @@ public class MainActivity extends AppCompatActivity implements MaterialTabListen
             // PlayerService is stopped along with the activity, so playback does not outlive the
             // main screen.
             stopService(new Intent(this, PlayerService.class));
+            // The banner's loader goes with the screen.
+            mAdView.destroy();
 
         } catch (Exception e) {
             e.printStackTrace();

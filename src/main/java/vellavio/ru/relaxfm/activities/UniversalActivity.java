@@ -257,6 +257,13 @@ public class UniversalActivity extends AppCompatActivity implements ServiceConne
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The banner's loader goes with the screen.
+        mAdView.destroy();
+    }
+
+    @Override
     public void onServiceDisconnected(ComponentName arg0) {
         mServiceMessenger = null;
     }

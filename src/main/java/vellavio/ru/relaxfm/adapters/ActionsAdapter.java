@@ -19,6 +19,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import vellavio.ru.relaxfm.MyApplication;
 import vellavio.ru.relaxfm.R;
+import vellavio.ru.relaxfm.config.ConfigClass;
 import vellavio.ru.relaxfm.activities.ActivityWebPage;
 import vellavio.ru.relaxfm.activities.ProgrammsDetailsActivity;
 import vellavio.ru.relaxfm.model.actions.Action;
@@ -126,7 +127,7 @@ public class ActionsAdapter extends BaseAdapter {
         if (cover != null && !cover.equals(""))
             Glide.with(context).load(cover).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).into(viewHolder.coverAction);
         else
-            Glide.with(context).load(R.drawable.demo_nocover_track).into(viewHolder.coverAction);
+            Glide.with(context).load(context.getResources().getIdentifier(ConfigClass.AppName + "_nocover_track", "drawable", context.getPackageName())).into(viewHolder.coverAction);
 
         // Empty or null dates hide the date view; otherwise it is shown again, since a recycled
         // view may have been hidden.

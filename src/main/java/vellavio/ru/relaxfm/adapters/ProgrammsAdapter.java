@@ -19,6 +19,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import vellavio.ru.relaxfm.R;
+import vellavio.ru.relaxfm.config.ConfigClass;
 import vellavio.ru.relaxfm.activities.ProgrammsDetailsActivity;
 import vellavio.ru.relaxfm.model.programms.Programm;
 
@@ -158,7 +159,7 @@ public class ProgrammsAdapter extends RecyclerView.Adapter<ProgrammsAdapter.View
                     .into(viewHolder.coverProgramm);
         }
         else
-            Glide.with(context).load(R.drawable.demo_nocover_track).into(viewHolder.coverProgramm);
+            Glide.with(context).load(context.getResources().getIdentifier(ConfigClass.AppName + "_nocover_track", "drawable", context.getPackageName())).into(viewHolder.coverProgramm);
 
         viewHolder.coverProgramm.setOnClickListener(new View.OnClickListener() {
             @Override
