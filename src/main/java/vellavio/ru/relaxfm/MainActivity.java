@@ -183,7 +183,7 @@ public class MainActivity extends AppCompatActivity implements MaterialTabListen
 
 
         // The stream page is always tab 0. The initial title is read from index 0 for that reason.
-        fragmentsInToolbar.add(0);
+        fragmentsInToolbar.add(StaticValues.TAG_TAB_STREAM);
         tabsDrawable.add(getResources().getDrawable(R.drawable.efir_white));
         tabsInToolbarTitle.add(getResources().getString(R.string.efir_tab_name));
         getSupportActionBar().setTitle(tabsInToolbarTitle.get(0));
@@ -205,7 +205,7 @@ public class MainActivity extends AppCompatActivity implements MaterialTabListen
         // feature goes to the toolbar or to the drawer, never to both.
         if (ConfigClass.isNovelties) {
             if (ConfigClass.isNoveltiesInToolbar) {
-                fragmentsInToolbar.add(2);
+                fragmentsInToolbar.add(StaticValues.TAG_TAB_NOVELTIES);
                 tabsDrawable.add(getResources().getDrawable(R.drawable.novatels_white));
                 tabsInToolbarTitle.add(getResources().getString(R.string.novelties_tab_name));
             } else {
@@ -216,7 +216,7 @@ public class MainActivity extends AppCompatActivity implements MaterialTabListen
         }
         if (ConfigClass.isNews) {
             if (ConfigClass.isNewsInToolbar) {
-                fragmentsInToolbar.add(1);
+                fragmentsInToolbar.add(StaticValues.TAG_TAB_NEWS);
                 tabsDrawable.add(getResources().getDrawable(R.drawable.news_white));
                 tabsInToolbarTitle.add(getResources().getString(R.string.news_tab_name));
             } else {
@@ -226,7 +226,7 @@ public class MainActivity extends AppCompatActivity implements MaterialTabListen
         }
         if (ConfigClass.isWhatIsSong) {
             if (ConfigClass.isWhatIsSongInToolbar) {
-                fragmentsInToolbar.add(6);
+                fragmentsInToolbar.add(StaticValues.TAG_TAB_WHATISSONG);
                 tabsDrawable.add(getResources().getDrawable(R.drawable.whatissong_white));
                 tabsInToolbarTitle.add(getResources().getString(R.string.whatIsSong_tab_name));
             } else {
@@ -237,7 +237,7 @@ public class MainActivity extends AppCompatActivity implements MaterialTabListen
         }
         if (ConfigClass.isProgramms) {
             if (ConfigClass.isProgrammsInToolbar) {
-                fragmentsInToolbar.add(3);
+                fragmentsInToolbar.add(StaticValues.TAG_TAB_PROGRAMMS);
                 tabsDrawable.add(getResources().getDrawable(R.drawable.programs_white));
                 tabsInToolbarTitle.add(getResources().getString(R.string.programms_tab_name));
             } else {
@@ -247,7 +247,7 @@ public class MainActivity extends AppCompatActivity implements MaterialTabListen
         }
         if (ConfigClass.isAction) {
             if (ConfigClass.isActionInToolbar) {
-                fragmentsInToolbar.add(4);
+                fragmentsInToolbar.add(StaticValues.TAG_TAB_ACTIONS);
                 tabsDrawable.add(getResources().getDrawable(R.drawable.action_white));
                 tabsInToolbarTitle.add(getResources().getString(R.string.action_tab_name));
             } else {
@@ -257,7 +257,7 @@ public class MainActivity extends AppCompatActivity implements MaterialTabListen
         }
         if (ConfigClass.isChart) {
             if (ConfigClass.isChartInToolbar) {
-                fragmentsInToolbar.add(7);
+                fragmentsInToolbar.add(StaticValues.TAG_TAB_CHART);
                 tabsDrawable.add(getResources().getDrawable(R.drawable.chart_white));
                 tabsInToolbarTitle.add(getResources().getString(R.string.chart_tab_name));
             } else {
@@ -268,7 +268,7 @@ public class MainActivity extends AppCompatActivity implements MaterialTabListen
 
         if (ConfigClass.isAlarm) {
             if (ConfigClass.isAlarmInToolbar) {
-                fragmentsInToolbar.add(5);
+                fragmentsInToolbar.add(StaticValues.TAG_TAB_ALARM);
                 tabsDrawable.add(getResources().getDrawable(R.drawable.alarm_white));
                 tabsInToolbarTitle.add(getResources().getString(R.string.alarm_tab_name));
             } else {
@@ -279,7 +279,7 @@ public class MainActivity extends AppCompatActivity implements MaterialTabListen
 
         }
         if (ConfigClass.isInstudioInToolbar) {
-            fragmentsInToolbar.add(8);
+            fragmentsInToolbar.add(StaticValues.TAG_TAB_INSTUDIO);
             tabsDrawable.add(getResources().getDrawable(R.drawable.instudio_white));
             tabsInToolbarTitle.add(getResources().getString(R.string.in_studio_tab_name));
         } else {
@@ -391,7 +391,7 @@ public class MainActivity extends AppCompatActivity implements MaterialTabListen
 
         // Only message 32 is handled. new Handler() binds to the calling thread's Looper, so this
         // must be called from a thread that has one, for example the main thread.
-        if (msg.what == 32) {
+        if (msg.what == StaticValues.MSG_AD) {
             new Handler().postDelayed(() -> {
                 // An ad starts only if both intervals have passed, the persisted adTime against
                 // adTimeout and tempdtAd against temptimeOutAd, checked 4000 ms after the message.
@@ -409,8 +409,8 @@ public class MainActivity extends AppCompatActivity implements MaterialTabListen
 
                         // The two callbacks forward messages 20 and 4 to PlayerService.
                         ad.start(
-                                () -> PlayerService.handleMessageS(Message.obtain(null, 20, 0, 0)),
-                                () -> PlayerService.handleMessageS(Message.obtain(null, 4, 0, 0))
+                                () -> PlayerService.handleMessageS(Message.obtain(null, StaticValues.MSG_STOP_PLAYER, 0, 0)),
+                                () -> PlayerService.handleMessageS(Message.obtain(null, StaticValues.MSG_STARTSTOP_BUTTON_CLICKED, 0, 0))
                         );
                     }
             }, 4000);
@@ -447,40 +447,40 @@ public class MainActivity extends AppCompatActivity implements MaterialTabListen
             int f = fragmentsInToolbar.get(i);
             switch (f) {
 
-                case 0:
+                case StaticValues.TAG_TAB_STREAM:
                     fragment = StreamFragment.getInstance();
                     break;
 
-                case 2:
+                case StaticValues.TAG_TAB_NOVELTIES:
                     NoveltiesFragment frNoveltis;
                     frNoveltis = NoveltiesFragment.getInstanse();
                     fragment = frNoveltis;
                     break;
-                case 1:
+                case StaticValues.TAG_TAB_NEWS:
                     frNews = NewsFragment.getInstance();
                     fragment = frNews;
                     break;
 
-                case 7:
+                case StaticValues.TAG_TAB_CHART:
                     frChart = ChartFragment.getInstanse();
                     fragment = frChart;
                     break;
-                case 3:
+                case StaticValues.TAG_TAB_PROGRAMMS:
                     ProgramsFragment frSettings;
                     frSettings = ProgramsFragment.getInstanse();
                     fragment = frSettings;
                     break;
-                case 4:
+                case StaticValues.TAG_TAB_ACTIONS:
                     fragment = ActionFragment.getInstance();
                     break;
-                case 5:
+                case StaticValues.TAG_TAB_ALARM:
                     fragment = AlarmClockFragment.getInstance();
                     break;
-                case 6:
+                case StaticValues.TAG_TAB_WHATISSONG:
                     frWhatIsSong = WhatIsSongFragment.getInstanse();
                     fragment = frWhatIsSong;
                     break;
-                case 8:
+                case StaticValues.TAG_TAB_INSTUDIO:
                     frInStufio = InStudioFragment.getInstanse();
                     fragment = frInStufio;
                     break;

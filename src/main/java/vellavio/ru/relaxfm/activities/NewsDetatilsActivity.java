@@ -34,6 +34,7 @@ import com.yandex.mobile.ads.AdView;
 import vellavio.ru.relaxfm.MyApplication;
 import vellavio.ru.relaxfm.R;
 import vellavio.ru.relaxfm.config.ConfigClass;
+import vellavio.ru.relaxfm.config.StaticValues;
 import vellavio.ru.relaxfm.fragment.IMsg;
 import vellavio.ru.relaxfm.model.concreteNews.ConcreteNews;
 import vellavio.ru.relaxfm.model.concreteNews.ConcreteNewsImages;
@@ -131,7 +132,7 @@ public class NewsDetatilsActivity extends AppCompatActivity implements ServiceCo
                 progressBarPlayPause.setVisibility(View.VISIBLE);
                 playPauseButton.setVisibility(View.GONE);
                 // переключить воспроизведение / паузу
-                sendMessageToService(4, 0, null);
+                sendMessageToService(StaticValues.MSG_STARTSTOP_BUTTON_CLICKED, 0, null);
             }
         });
 
@@ -207,7 +208,7 @@ public class NewsDetatilsActivity extends AppCompatActivity implements ServiceCo
 
         try {
             // регистрируемся как клиент сервиса
-            Message msg = Message.obtain(null, 1);
+            Message msg = Message.obtain(null, StaticValues.MSG_REGISTER_CLIENT);
             // Without replyTo the service would have nowhere to send state updates.
             msg.replyTo = mMessenger; // наш Messenger передается сервису
             mServiceMessenger.send(msg);
@@ -237,10 +238,10 @@ public class NewsDetatilsActivity extends AppCompatActivity implements ServiceCo
     private void handleMsg(Message msg) {
         switch (msg.what) {
             // Codes from the service: 7 no connection, 3 playing, 6 paused, 8 track metadata.
-            case 7: // нет соединения
+            case StaticValues.MSG_NO_INTERNET: // нет соединения
                 Snackbar.make(mAdView, R.string.noInternet, Snackbar.LENGTH_SHORT).show();
                 break;
-            case 3: // играет: показываем кнопку паузы
+            case StaticValues.MSG_PLAYER_STARTING: // играет: показываем кнопку паузы
                 try {
                     if (playPauseButton != null) {
                         progressBarPlayPause.setVisibility(View.GONE);
@@ -250,7 +251,7 @@ public class NewsDetatilsActivity extends AppCompatActivity implements ServiceCo
                 } catch (Exception e) {
                 }
                 break;
-            case 6: // пауза: показываем кнопку воспроизведения
+            case StaticValues.MSG_PLAYER_STOPPED: // пауза: показываем кнопку воспроизведения
                 try {
                     if (playPauseButton != null) {
                         progressBarPlayPause.setVisibility(View.GONE);
@@ -260,7 +261,7 @@ public class NewsDetatilsActivity extends AppCompatActivity implements ServiceCo
                 } catch (Exception e) {
                 }
                 break;
-            case 8: // метаданные трека
+            case StaticValues.MSG_TITLE: // метаданные трека
                 try {
                     artist.setText(msg.getData().getString("Artist"));
                     track.setText(msg.getData().getString("Track"));
@@ -293,7 +294,7 @@ public class NewsDetatilsActivity extends AppCompatActivity implements ServiceCo
         iMsg = this;
         // Code 1 is the same code used to register as a client in onServiceConnected. Sending it
         // on resume prompts the service about this screen.
-        PlayerService.handleMessageS(Message.obtain(null, 1));
+        PlayerService.handleMessageS(Message.obtain(null, StaticValues.MSG_REGISTER_CLIENT));
     }
 
     @Override

@@ -33,6 +33,7 @@ import com.yandex.mobile.ads.AdView;
 import vellavio.ru.relaxfm.MyApplication;
 import vellavio.ru.relaxfm.R;
 import vellavio.ru.relaxfm.config.ConfigClass;
+import vellavio.ru.relaxfm.config.StaticValues;
 import vellavio.ru.relaxfm.service.PlayerService;
 
 /**
@@ -111,7 +112,7 @@ public class ProgrammsDetailsActivity extends AppCompatActivity implements Servi
                 progressBarPlayPause.setVisibility(View.VISIBLE);
                 playPauseButton.setVisibility(View.GONE);
                 // переключить воспроизведение / паузу
-                sendMessageToService(4, 0, null);
+                sendMessageToService(StaticValues.MSG_STARTSTOP_BUTTON_CLICKED, 0, null);
             }
         });
 
@@ -155,7 +156,7 @@ public class ProgrammsDetailsActivity extends AppCompatActivity implements Servi
         mServiceMessenger = new Messenger(iBinder);
         try {
             // регистрируемся как клиент сервиса
-            Message msg = Message.obtain(null, 1);
+            Message msg = Message.obtain(null, StaticValues.MSG_REGISTER_CLIENT);
             msg.replyTo = mMessenger; // наш Messenger передается сервису
             mServiceMessenger.send(msg);
         } catch (RemoteException e) {
@@ -185,7 +186,7 @@ public class ProgrammsDetailsActivity extends AppCompatActivity implements Servi
             if (mServiceMessenger != null) {
                 try {
                     // снимаем регистрацию клиента
-                    Message msg = Message.obtain(null, 2);
+                    Message msg = Message.obtain(null, StaticValues.MSG_UNREGISTER_CLIENT);
                     msg.replyTo = mMessenger;
                     mServiceMessenger.send(msg);
                 } catch (RemoteException e) {
@@ -214,10 +215,10 @@ public class ProgrammsDetailsActivity extends AppCompatActivity implements Servi
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 7: // нет соединения
+                case StaticValues.MSG_NO_INTERNET: // нет соединения
                     Snackbar.make(mAdView, R.string.noInternet, Snackbar.LENGTH_SHORT).show();
                     break;
-                case 3: // играет: показываем кнопку паузы
+                case StaticValues.MSG_PLAYER_STARTING: // играет: показываем кнопку паузы
                     try {
                         if (playPauseButton != null) {
                             progressBarPlayPause.setVisibility(View.GONE);
@@ -227,7 +228,7 @@ public class ProgrammsDetailsActivity extends AppCompatActivity implements Servi
                     } catch (Exception e) {
                     }
                     break;
-                case 6: // пауза: показываем кнопку воспроизведения
+                case StaticValues.MSG_PLAYER_STOPPED: // пауза: показываем кнопку воспроизведения
                     try {
                         if (playPauseButton != null) {
                             progressBarPlayPause.setVisibility(View.GONE);
@@ -237,7 +238,7 @@ public class ProgrammsDetailsActivity extends AppCompatActivity implements Servi
                     } catch (Exception e) {
                     }
                     break;
-                case 8: // метаданные трека
+                case StaticValues.MSG_TITLE: // метаданные трека
                     try {
                         artist.setText(msg.getData().getString("Artist"));
                         track.setText(msg.getData().getString("Track"));

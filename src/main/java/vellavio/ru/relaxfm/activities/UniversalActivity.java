@@ -33,6 +33,7 @@ import com.yandex.mobile.ads.AdView;
 
 import vellavio.ru.relaxfm.R;
 import vellavio.ru.relaxfm.config.ConfigClass;
+import vellavio.ru.relaxfm.config.StaticValues;
 import vellavio.ru.relaxfm.fragment.AboutCompanyFragment;
 import vellavio.ru.relaxfm.fragment.ActionFragment;
 import vellavio.ru.relaxfm.fragment.AlarmClockFragment;
@@ -135,7 +136,7 @@ public class UniversalActivity extends AppCompatActivity implements ServiceConne
                 playPauseButton.setVisibility(View.GONE);
                 progressBarPlayerPrewiew.setVisibility(View.VISIBLE);
                 // what 4 goes to the service with arg1 0 and no data.
-                sendMessageToService(4, 0, null);
+                sendMessageToService(StaticValues.MSG_STARTSTOP_BUTTON_CLICKED, 0, null);
 
             }
         });
@@ -232,7 +233,7 @@ public class UniversalActivity extends AppCompatActivity implements ServiceConne
     public void onServiceConnected(ComponentName className, IBinder service) {
         mServiceMessenger = new Messenger(service);
         try {
-            Message msg = Message.obtain(null, 1);
+            Message msg = Message.obtain(null, StaticValues.MSG_REGISTER_CLIENT);
             msg.replyTo = mMessenger;
             mServiceMessenger.send(msg);
         } catch (RemoteException e) {
@@ -246,7 +247,7 @@ public class UniversalActivity extends AppCompatActivity implements ServiceConne
         iMsg = this;
         // Sends the same what 1 that onServiceConnected sends, but directly, so the preview can
         // update without a bound connection.
-        PlayerService.handleMessageS(Message.obtain(null, 1));
+        PlayerService.handleMessageS(Message.obtain(null, StaticValues.MSG_REGISTER_CLIENT));
     }
 
     @Override
@@ -302,7 +303,7 @@ public class UniversalActivity extends AppCompatActivity implements ServiceConne
     private void handleMsg(Message msg) {
         switch (msg.what) {
             // playing: show the pause icon
-            case 3:
+            case StaticValues.MSG_PLAYER_STARTING:
                 try {
                     if (playPauseButton != null) {
                         playPauseButton.setVisibility(View.VISIBLE);
@@ -314,7 +315,7 @@ public class UniversalActivity extends AppCompatActivity implements ServiceConne
 
                 break;
             // paused: show the play icon
-            case 6:
+            case StaticValues.MSG_PLAYER_STOPPED:
                 try {
                     if (playPauseButton != null) {
                         Glide.with(this).load(R.drawable.ic_play_circle_outline).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).into(playPauseButton);
@@ -325,13 +326,13 @@ public class UniversalActivity extends AppCompatActivity implements ServiceConne
                 }
                 break;
             // buffering started
-            case 21:
+            case StaticValues.MSG_STATE_BUFFERING:
                 // Unlike cases 3 and 6, this case has no null check or try block around the views.
                 playPauseButton.setVisibility(View.GONE);
                 progressBarPlayerPrewiew.setVisibility(View.VISIBLE);
                 break;
             // song changed
-            case 8:
+            case StaticValues.MSG_TITLE:
                 try {
 
                     // Reads the bundle keys "Artist", "Track" and "Cover". The texts are set
@@ -353,7 +354,7 @@ public class UniversalActivity extends AppCompatActivity implements ServiceConne
 
                 break;
             // no internet connection
-            case 7:
+            case StaticValues.MSG_NO_INTERNET:
                 // Anchored to the ad view because it is always attached in onCreate. -1 is
                 // Snackbar.LENGTH_SHORT.
                 Snackbar.make(mAdView, R.string.noInternet, -1).show();

@@ -156,13 +156,13 @@ public class ChartTrackAdapter extends RecyclerView.Adapter<ChartTrackAdapter.Vi
                 @Override
                 public void onClick(View v) {
                     if (ChartFragment.isAnotherPlay && PlayerService.anotherId == position) {
-                        chartFragment.sendMessageToService(20, 0, null);
+                        chartFragment.sendMessageToService(StaticValues.MSG_STOP_PLAYER, 0, null);
                     } else {
                         PlayerService.anotherId = position;
                         Bundle args = new Bundle();
                         args.putInt("ANOTHER_Id", position);
                         args.putString("Sample", chartItem.get(position).getShorting().getSample());
-                        chartFragment.sendMessageToService(16, 0, args);
+                        chartFragment.sendMessageToService(StaticValues.MSG_START_ANOTHER_FILE, 0, args);
                     }
 
                 }

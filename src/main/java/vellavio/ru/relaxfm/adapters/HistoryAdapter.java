@@ -244,7 +244,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.ViewHold
 
                     Bundle args = new Bundle();
                     args.putInt("History_Id", position);
-                    fragment.sendMessageToService(14, 0, args);
+                    fragment.sendMessageToService(StaticValues.MSG_START_HISTORY_PLAY, 0, args);
 
                 }
             });

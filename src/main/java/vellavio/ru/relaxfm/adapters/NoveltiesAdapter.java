@@ -152,7 +152,7 @@ public class NoveltiesAdapter extends RecyclerView.Adapter<NoveltiesAdapter.View
             public void onClick(View view) {
                 if (noveltiesFragment.isAnotherPlay && PlayerService.anotherId == position)  //если плеер в сервисе уже воспроизводит новинки...
                 {
-                    noveltiesFragment.sendMessageToService(20, 0, null);  //нужно останавливать
+                    noveltiesFragment.sendMessageToService(StaticValues.MSG_STOP_PLAYER, 0, null);  //нужно останавливать
                 } else {
                     // Stored before messaging, so the next bind of this row shows the pause icon.
                     // Rows already on screen keep their icon until they are rebound.
@@ -164,7 +164,7 @@ public class NoveltiesAdapter extends RecyclerView.Adapter<NoveltiesAdapter.View
                     bundle.putInt("ANOTHER_Id", position);
                     bundle.putString("Sample", novels.get(position).getShorting().getSample());
 
-                    noveltiesFragment.sendMessageToService(16, 0, bundle);  //нужно запускать новинки и передать индекс
+                    noveltiesFragment.sendMessageToService(StaticValues.MSG_START_ANOTHER_FILE, 0, bundle);  //нужно запускать новинки и передать индекс
                 }
             }
         });

@@ -255,7 +255,7 @@ public class PopularTrackAdapter extends RecyclerView.Adapter<PopularTrackAdapte
                     // calls its fragment instance.
                     if (ChartFragment.isAnotherPlay && PlayerService.anotherId == position)  //если плеер в сервисе уже воспроизводит этот трек...
                     {
-                        ChartFragment.sendMessageToService2(20, 0, null);  //нужно останавливать
+                        ChartFragment.sendMessageToService2(StaticValues.MSG_STOP_PLAYER, 0, null);  //нужно останавливать
                     } else {
                         // Stored before sending, so the next bind of this row shows the pause
                         // icon.
@@ -264,7 +264,7 @@ public class PopularTrackAdapter extends RecyclerView.Adapter<PopularTrackAdapte
                         Bundle bundle = new Bundle();
                         bundle.putInt("ANOTHER_Id", position);
                         bundle.putString("Sample", resultPopulars.get(position).getShorting().getSample());
-                        ChartFragment.sendMessageToService2(16, 0, bundle);  //нужно запускать трек и передать индекс
+                        ChartFragment.sendMessageToService2(StaticValues.MSG_START_ANOTHER_FILE, 0, bundle);  //нужно запускать трек и передать индекс
                     }
                 }
             });

@@ -18,6 +18,7 @@ import vellavio.ru.relaxfm.MyApplication;
 import vellavio.ru.relaxfm.R;
 import vellavio.ru.relaxfm.adapters.ActionsAdapter;
 import vellavio.ru.relaxfm.config.ConfigClass;
+import vellavio.ru.relaxfm.config.StaticValues;
 import vellavio.ru.relaxfm.model.actions.Action;
 import vellavio.ru.relaxfm.model.actions.ActionsManager;
 import vellavio.ru.relaxfm.model.cashe.DB;
@@ -106,7 +107,7 @@ public class ActionFragment extends Fragment {
                         // Only a successful, non-empty result is cached. An error or an empty list
                         // never overwrites the cache, so the next open will request again.
                         if(actionsManager.getResult().getList().size()!=0){
-                            DB.getInstance(context).insertCacheService(2, songString );
+                            DB.getInstance(context).insertCacheService(StaticValues.CASHE_ID_ACTION, songString );
                         }
                     }
                 }
@@ -159,7 +160,7 @@ public class ActionFragment extends Fragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // cached response is valid for three hours
-        String cashedService = DB.getInstance(context).getServiceFromCashe(2, 10800000L);
+        String cashedService = DB.getInstance(context).getServiceFromCashe(StaticValues.CASHE_ID_ACTION, StaticValues.CASHE_TIME_ACTIONS);
         if(cashedService!=null){
             buildContent(MyApplication.getGsonInstace().fromJson(cashedService,ActionsManager.class));
         } else {

@@ -94,7 +94,7 @@ boolean mIsBound;
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         doBindService();
-        String cashedService = DB.getInstance(context).getServiceFromCashe(4, StaticValues.CASHE_TIME_CHART);
+        String cashedService = DB.getInstance(context).getServiceFromCashe(StaticValues.CASHE_ID_CHART, StaticValues.CASHE_TIME_CHART);
         if (cashedService != null) {
             if (ConfigClass.AppName.equals("energy")) {
                 buildContent(MyApplication.getGsonInstace().fromJson(cashedService, ChartManager.class));
@@ -152,8 +152,8 @@ boolean mIsBound;
                                     chartManager.getResult().getList().size() != 0) {
 
                                 // Only valid, non-empty payloads are cached. Both branches write
-                                // to cache slot 4, so the last app flavour to load wins.
-                                DB.getInstance(context).insertCacheService(4, body);
+                                // to the chart slot, so the last app flavour to load wins.
+                                DB.getInstance(context).insertCacheService(StaticValues.CASHE_ID_CHART, body);
                             }
 
 
@@ -174,7 +174,7 @@ boolean mIsBound;
                             if (chartManager.getStatus().equals("1") && chartManager.getErrorCode().equals("0") &&
                                     chartManager.getResultPopular().size() != 0) {
 
-                                DB.getInstance(context).insertCacheService(4, body);
+                                DB.getInstance(context).insertCacheService(StaticValues.CASHE_ID_CHART, body);
                             }
 
 
@@ -291,7 +291,7 @@ boolean mIsBound;
 
             // Message 1 carries replyTo = mMessenger so the service can answer this fragment. A
             // RemoteException is ignored.
-            Message msg = Message.obtain(null, 1);
+            Message msg = Message.obtain(null, StaticValues.MSG_REGISTER_CLIENT);
             msg.replyTo = mMessenger;
             mServiceMessenger.send(msg);
         } catch (RemoteException e) {
@@ -345,7 +345,7 @@ private class IncomingMessageHandler extends Handler {
         // 17 sets isAnotherPlay and redraws both lists. 18 redraws only while the flag is set. 19
         // always redraws the popular list. 6 clears the flag and redraws both.
         switch (msg.what) {
-            case 17:
+            case StaticValues.MSG_ANOTHER_READY:
                 if(popularTrackAdapter != null) {
                     isAnotherPlay = true;
 
@@ -360,7 +360,7 @@ private class IncomingMessageHandler extends Handler {
                 break;
 
 
-            case 18:
+            case StaticValues.MSG_ANOTHER_END:
 
                 if(popularTrackAdapter != null && isAnotherPlay) {
                     popularTrackAdapter.notifyDataSetChanged();
@@ -372,7 +372,7 @@ private class IncomingMessageHandler extends Handler {
                     isAnotherPlay = false;
                 }
                 break;
-            case 19:
+            case StaticValues.MSG_ANOTHER_ERROR:
 
                 if(popularTrackAdapter != null ) {
                     popularTrackAdapter.notifyDataSetChanged();
@@ -384,7 +384,7 @@ private class IncomingMessageHandler extends Handler {
                 }
                 break;
 
-            case 6:
+            case StaticValues.MSG_PLAYER_STOPPED:
 
                 if(popularTrackAdapter != null ) {
                     isAnotherPlay = false;

@@ -26,6 +26,7 @@ import vellavio.ru.relaxfm.MyApplication;
 import vellavio.ru.relaxfm.R;
 import vellavio.ru.relaxfm.adapters.NewsListAdapter;
 import vellavio.ru.relaxfm.config.ConfigClass;
+import vellavio.ru.relaxfm.config.StaticValues;
 import vellavio.ru.relaxfm.model.cashe.DB;
 import vellavio.ru.relaxfm.model.cashe.RCall;
 import vellavio.ru.relaxfm.model.cashe.TitleHelperCallbackFirst;
@@ -274,7 +275,7 @@ public class NewsFragment extends Fragment {
                             call2 = serviceApiCashed.listNews(application.getRequestHeader(), totalItemCount, getRubrics(), w, w1);
                             // The cache key is the full request URL, offset included. onResponse
                             // stores pages under the same URL.
-                            String newsFromCahe = DB.getInstance(context).getNewsFromCahe(call2.request().url().toString(), 1200000L);
+                            String newsFromCahe = DB.getInstance(context).getNewsFromCahe(call2.request().url().toString(), StaticValues.CASHE_TIME_NEWS);
                             if (newsFromCahe != null) {
                                 NewsManager cashedNews = null;
                                 // Cleared before parsing, so a corrupt cached entry does not block

@@ -28,6 +28,7 @@ import vellavio.ru.relaxfm.MyApplication;
 import vellavio.ru.relaxfm.R;
 import vellavio.ru.relaxfm.adapters.NoveltiesAdapter;
 import vellavio.ru.relaxfm.config.ConfigClass;
+import vellavio.ru.relaxfm.config.StaticValues;
 import vellavio.ru.relaxfm.model.cashe.DB;
 import vellavio.ru.relaxfm.model.novelties.NoveltiesManager;
 import vellavio.ru.relaxfm.network.ServiceApi;
@@ -69,9 +70,8 @@ public class NoveltiesFragment extends Fragment implements ServiceConnection {
             // Flags 0 means no BIND_AUTO_CREATE, so the connection is only made once PlayerService
             // has been started elsewhere.
             doBindService();
-            // Slot 5 is the same slot that sendRequest writes with insertCacheService(5, text).
-            // Both numbers must stay equal.
-            String serviceCashe = DB.getInstance(context).getServiceFromCashe(5, 7200000);
+            // The same slot that sendRequest writes.
+            String serviceCashe = DB.getInstance(context).getServiceFromCashe(StaticValues.CASHE_ID_MUSIC_NOVELTIES, StaticValues.CASHE_TIME_MUSIC_NOVELTIES);
         if(serviceCashe !=null) {
             NoveltiesManager cashedModel=null;
             try {
@@ -117,7 +117,7 @@ public class NoveltiesFragment extends Fragment implements ServiceConnection {
                         // any parsed response and shows the no-data text itself.
                         if(noveltiesManager.getStatus().equals("1")&&noveltiesManager.getErrorCode().equals("0")){
                             if(noveltiesManager.getResult().getList().size()!=0) {
-                                DB.getInstance(context).insertCacheService(5, text);
+                                DB.getInstance(context).insertCacheService(StaticValues.CASHE_ID_MUSIC_NOVELTIES, text);
                             }
                         }
                     }catch (Exception e){
@@ -198,14 +198,14 @@ if(ConfigClass.isNoveltiesInToolbar){root_layout=(RelativeLayout)v.findViewById(
 
                 // isAnotherPlay is set on 17. Message 18 then refreshes only if the flag is set,
                 // while 19 and 6 always refresh and clear it.
-                case 17:
+                case StaticValues.MSG_ANOTHER_READY:
                     if (novelsAdapter != null) {
                         isAnotherPlay = true;
                         novelsAdapter.notifyDataSetChanged();
                     }
                     break;
 
-                case 18:
+                case StaticValues.MSG_ANOTHER_END:
 
                     if (novelsAdapter != null && isAnotherPlay==true) {
                         novelsAdapter.notifyDataSetChanged();
@@ -213,13 +213,13 @@ if(ConfigClass.isNoveltiesInToolbar){root_layout=(RelativeLayout)v.findViewById(
                     }
 
                     break;
-                case 19:
+                case StaticValues.MSG_ANOTHER_ERROR:
                     if (novelsAdapter != null) {
                         novelsAdapter.notifyDataSetChanged();
                         isAnotherPlay=false;
                     }
                     break;
-                case 6:
+                case StaticValues.MSG_PLAYER_STOPPED:
 
                     if (novelsAdapter != null) {
 
@@ -246,7 +246,7 @@ if(ConfigClass.isNoveltiesInToolbar){root_layout=(RelativeLayout)v.findViewById(
         try {
             // Message 1 carries replyTo = mMessenger, which lets the service send its updates to
             // IncomingMessageHandler.
-            Message msg = Message.obtain(null, 1);
+            Message msg = Message.obtain(null, StaticValues.MSG_REGISTER_CLIENT);
             msg.replyTo = mMessenger;
             mServiceMessenger.send(msg);
 
@@ -289,7 +289,7 @@ if(ConfigClass.isNoveltiesInToolbar){root_layout=(RelativeLayout)v.findViewById(
                     // Message 2 is sent with the same replyTo messenger that was used in
                     // onServiceConnected.
                     Message msg = Message.obtain(null,
-                            2);
+                            StaticValues.MSG_UNREGISTER_CLIENT);
                     msg.replyTo = mMessenger;
                     mServiceMessenger.send(msg);
                 } catch (RemoteException e) {
@@ -336,7 +336,7 @@ if(ConfigClass.isNoveltiesInToolbar){root_layout=(RelativeLayout)v.findViewById(
         super.onPause();
         if(isAnotherPlay){
             // Message 20 is sent only while isAnotherPlay is true.
-            sendMessageToService(20,0,null);
+            sendMessageToService(StaticValues.MSG_STOP_PLAYER,0,null);
         }
         if(call!=null){
             call.cancel();

@@ -20,6 +20,7 @@ import vellavio.ru.relaxfm.MyApplication;
 import vellavio.ru.relaxfm.R;
 import vellavio.ru.relaxfm.adapters.ProgrammsAdapter;
 import vellavio.ru.relaxfm.config.ConfigClass;
+import vellavio.ru.relaxfm.config.StaticValues;
 import vellavio.ru.relaxfm.model.cashe.DB;
 import vellavio.ru.relaxfm.model.programms.Programm;
 import vellavio.ru.relaxfm.model.programms.ProgrammsManager;
@@ -132,7 +133,7 @@ public class ProgramsFragment extends Fragment {
                     // The response is cached only when status is "1", error code is "0" and the
                     // list is not empty. Cache id 1 is the same key that onActivityCreated reads.
                     if (mnf.getStatus().equals("1") && mnf.getErrorCode().equals("0") && mnf.getResult().getList().size()!=0){
-                        DB.getInstance(context).insertCacheService(1, jsonAnswer);
+                        DB.getInstance(context).insertCacheService(StaticValues.CACHE_ID_PROGRAMM, jsonAnswer);
                     }
                 }catch (Exception e){
                     noData.setVisibility(View.VISIBLE);
@@ -183,7 +184,7 @@ public class ProgramsFragment extends Fragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // Cached response is valid for 4 hours
-        String jsonCashe = DB.getInstance(context).getServiceFromCashe(1, 1000*60*60*4);
+        String jsonCashe = DB.getInstance(context).getServiceFromCashe(StaticValues.CACHE_ID_PROGRAMM, StaticValues.CASHE_TIME_PROGRAMMS);
         if (jsonCashe != null){
             buildContent(MyApplication.getGsonInstace().fromJson(jsonCashe, ProgrammsManager.class));
         }else {

@@ -148,7 +148,7 @@ public class StreamFragment extends Fragment implements ServiceConnection, IMsg 
                         }
                         progressBarLoadingStream.setVisibility(View.VISIBLE);
                         // Sent only after the ConfigClass fields above are updated.
-                        sendMessageToService(31,0,null);
+                        sendMessageToService(StaticValues.MSG_CHANGE_THEMATICAL,0,null);
 
                         // The saved position indexes the list built by setupThematical, including
                         // the default station at index 0. Message 30 restores it.
@@ -278,15 +278,15 @@ public class StreamFragment extends Fragment implements ServiceConnection, IMsg 
             public void onClick(View v) {
                 // Messages 3, 6, 7 and 15 hide the spinner again.
                 progressBarLoadingStream.setVisibility(View.VISIBLE);
-                sendMessageToService(4,0,null);
+                sendMessageToService(StaticValues.MSG_STARTSTOP_BUTTON_CLICKED,0,null);
 
                 AdmanHelper.Companion.firstStartS(getActivity(), () -> {
-                    sendMessageToService(20, 0,null);
+                    sendMessageToService(StaticValues.MSG_STOP_PLAYER, 0,null);
                 }, () -> {
                     // The second callback resends command 4 only when the player is not already
                     // playing.
                     if(!PlayerService.isPlaying)
-                        sendMessageToService(4,0,null);
+                        sendMessageToService(StaticValues.MSG_STARTSTOP_BUTTON_CLICKED,0,null);
 
                 });
             }
@@ -363,7 +363,7 @@ public class StreamFragment extends Fragment implements ServiceConnection, IMsg 
         // Re-registered before message 1 is sent, so replies reach this fragment.
         StreamFragment.iMsg = this;
         if (PlayerService.iMsg != null) {
-            Message msg = Message.obtain(null, 1);
+            Message msg = Message.obtain(null, StaticValues.MSG_REGISTER_CLIENT);
             PlayerService.iMsg.handleMessage(msg);
         }
     }
@@ -447,7 +447,7 @@ public class StreamFragment extends Fragment implements ServiceConnection, IMsg 
      */
     private void hendleMsg(Message msg){
         switch(msg.what){
-            case 3:
+            case StaticValues.MSG_PLAYER_STARTING:
                 // playing: show the pause icon
                 try {
                     if(getActivity() != null) {
@@ -458,10 +458,10 @@ public class StreamFragment extends Fragment implements ServiceConnection, IMsg 
 
                 }
                 break;
-            case 21:
+            case StaticValues.MSG_STATE_BUFFERING:
                 progressBarLoadingStream.setVisibility(View.VISIBLE);
                 break;
-            case 30:
+            case StaticValues.MSG_THEMATICAL:
                 String json = msg.getData().getString("json");
                 thematics = new Gson().fromJson(json, ThematicManager.class);
                 setupThematical();
@@ -473,7 +473,7 @@ public class StreamFragment extends Fragment implements ServiceConnection, IMsg 
                 new Handler().postDelayed(() -> sp1Flag = true, 1000);
 
                 break;
-            case 6:
+            case StaticValues.MSG_PLAYER_STOPPED:
                 // stopped: show the play icon
                 try {
                     if (getActivity() != null) {
@@ -487,13 +487,13 @@ public class StreamFragment extends Fragment implements ServiceConnection, IMsg 
                 }
 
                 break;
-            case 7:
+            case StaticValues.MSG_NO_INTERNET:
                 // Glide.with(this) ties the load to this fragment's lifecycle.
                 Glide.with(this).load(R.drawable.zenitfm_nocover_track).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).into(cover);
                 progressBarLoadingStream.setVisibility(View.GONE);
                 noInternet();
                 break;
-            case 8:
+            case StaticValues.MSG_TITLE:
                 // current track metadata
                 try {
                     // Copies the data into a new Bundle, so currentTrack does not share the
@@ -515,24 +515,24 @@ public class StreamFragment extends Fragment implements ServiceConnection, IMsg 
                 }
 
                 break;
-            case 27:
+            case StaticValues.MSG_SLEEP_TIMER_REGISTER:
                 // sleep timer running
                 setupBadge(msg.getData().getString("time"), true);
                 isSleepTimerActive = true;
                 break;
-            case 28:
+            case StaticValues.MSG_SLEEP_TIMER_END:
                 // sleep timer stopped
                 setupBadge("", false);
                 isSleepTimerActive = false;
                 break;
-            case 13:
+            case StaticValues.MSG_HISTORY_ARRAY_FLAG:
                 buildHistoty(msg.getData().getString("History_Array"));
                 break;
-            case 14:
+            case StaticValues.MSG_START_HISTORY_PLAY:
                 if(adapter != null && histories != null)
                     adapter.notifyDataSetChange(histories);
                 break;
-            case 15:
+            case StaticValues.MSG_CHANNEL_NOT_WORK:
                 progressBarLoadingStream.setVisibility(View.GONE);
                 break;
         }
@@ -569,7 +569,7 @@ public class StreamFragment extends Fragment implements ServiceConnection, IMsg 
     private void showSleepTimerDialog(){
         // While a timer runs, the menu cancels it with command 29 instead of opening the dialog.
         if(isSleepTimerActive){
-            sendMessageToService(29,0,null);
+            sendMessageToService(StaticValues.MSG_SLEEP_TIMER_STOP,0,null);
             return;
         } if(((Activity) mContext).isFinishing()) {
             return;
@@ -586,7 +586,7 @@ public class StreamFragment extends Fragment implements ServiceConnection, IMsg 
                 int hour_time = Integer.parseInt(((TextView)sleepTimerDialog.findViewById(R.id.hour_text_view)).getText().toString());
                 int minute_time = Integer.parseInt(((TextView)sleepTimerDialog.findViewById(R.id.minute_text_view)).getText().toString());
                 int millis = hour_time * 60 * 60 * 1000 + minute_time * 60 * 1000;
-                sendMessageToService(26,millis,null);
+                sendMessageToService(StaticValues.MSG_SLEEP_TIMER,millis,null);
                 sleepTimerDialog.dismiss();
             }
         });

@@ -385,7 +385,7 @@ public class WhatIsSongFragment extends Fragment implements DatePickerDialog.OnD
 
         try {
             // Message 1 carries replyTo so the service can answer through IncomingMessageHandler.
-            Message msg = Message.obtain(null, 1);
+            Message msg = Message.obtain(null, StaticValues.MSG_REGISTER_CLIENT);
             msg.replyTo = mMessenger;
             mServiceMessenger.send(msg);
         } catch (RemoteException e) {
@@ -430,7 +430,7 @@ public class WhatIsSongFragment extends Fragment implements DatePickerDialog.OnD
         // When the flag shows another source is playing, message 20 is sent to the service on
         // leaving.
         if (isAnotherPlay) {
-            sendMessageToService(20, 0, null);
+            sendMessageToService(StaticValues.MSG_STOP_PLAYER, 0, null);
         }
         if (call != null) call.cancel();
     }
@@ -482,7 +482,7 @@ public class WhatIsSongFragment extends Fragment implements DatePickerDialog.OnD
         switch (msg.what) {
 
             // Every case does nothing while no adapter exists, and isAnotherPlay keeps its value.
-            case 6:
+            case StaticValues.MSG_PLAYER_STOPPED:
                 if (adapter != null) {
                     isAnotherPlay = false;
                     adapter.notifyDataSetChanged();
@@ -490,14 +490,14 @@ public class WhatIsSongFragment extends Fragment implements DatePickerDialog.OnD
                 break;
 
             // Only this case sets isAnotherPlay. Cases 6, 18 and 19 clear it.
-            case 17:
+            case StaticValues.MSG_ANOTHER_READY:
                 if (adapter != null) {
                     isAnotherPlay = true;
                     adapter.notifyDataSetChanged();
                 }
                 break;
 
-            case 18:
+            case StaticValues.MSG_ANOTHER_END:
                 // Case 18 refreshes the list only when the flag is set, and clears it afterwards.
                 if (adapter != null && isAnotherPlay) {
                     adapter.notifyDataSetChanged();
@@ -505,7 +505,7 @@ public class WhatIsSongFragment extends Fragment implements DatePickerDialog.OnD
                 }
                 break;
 
-            case 19:
+            case StaticValues.MSG_ANOTHER_ERROR:
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
                     isAnotherPlay = false;

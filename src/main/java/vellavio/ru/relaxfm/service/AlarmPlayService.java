@@ -11,6 +11,7 @@ import android.os.Messenger;
 import android.os.RemoteException;
 
 import vellavio.ru.relaxfm.NotificationHelper;
+import vellavio.ru.relaxfm.config.StaticValues;
 
 /**
  * Started by AlarmScreen while the alarm goes off. It binds PlayerService, which the binding
@@ -26,7 +27,7 @@ public class AlarmPlayService extends Service {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
             playerMessenger = new Messenger(service);
-            sendToPlayer(23);
+            sendToPlayer(StaticValues.MSG_START_STANDART_ALARM);
         }
 
         @Override
@@ -53,7 +54,7 @@ public class AlarmPlayService extends Service {
     public void onDestroy() {
         super.onDestroy();
         if (playerMessenger != null) {
-            sendToPlayer(20);
+            sendToPlayer(StaticValues.MSG_STOP_PLAYER);
             playerMessenger = null;
         }
         if (isBound) {

@@ -267,33 +267,33 @@ public class PlayerService extends MediaBrowserServiceCompat implements AudioMan
             // Replays the cached state so a newly bound client shows the current channels, track,
             // history, sleep timer and play state at once. Code 3 is sent only while the main
             // stream itself plays.
-            case 1: // register client and send it the current state
+            case StaticValues.MSG_REGISTER_CLIENT: // register client and send it the current state
                 // The screens' direct calls carry no replyTo: a null client would end every
                 // broadcast loop below at its first send.
                 if (msg.replyTo != null) mClients.add(msg.replyTo);
                 if (bundleThematical != null && !bundleThematical.isEmpty())
-                    sendMessageToUI(30, 0, bundleThematical);
+                    sendMessageToUI(StaticValues.MSG_THEMATICAL, 0, bundleThematical);
                 if (bundleTrack != null && !bundleTrack.isEmpty())
-                    sendMessageToUI(8, 0, bundleTrack);
+                    sendMessageToUI(StaticValues.MSG_TITLE, 0, bundleTrack);
                 if (bundleHistoryMassive != null)
-                    sendMessageToUI(13, 0, bundleHistoryMassive);
+                    sendMessageToUI(StaticValues.MSG_HISTORY_ARRAY_FLAG, 0, bundleHistoryMassive);
                 if (sleepTimerTimeBundle != null && !sleepTimerTimeBundle.isEmpty()) {
-                    sendMessageToUI(27, 0, sleepTimerTimeBundle);
+                    sendMessageToUI(StaticValues.MSG_SLEEP_TIMER_REGISTER, 0, sleepTimerTimeBundle);
                 } else {
-                    sendMessageToUI(28, 0, null);
+                    sendMessageToUI(StaticValues.MSG_SLEEP_TIMER_END, 0, null);
                 }
                 if (isPlaying && historyId == -1 && anotherId == -1)
-                    sendMessageToUI(3, 0, null);
-                else sendMessageToUI(6, 0, null);
+                    sendMessageToUI(StaticValues.MSG_PLAYER_STARTING, 0, null);
+                else sendMessageToUI(StaticValues.MSG_PLAYER_STOPPED, 0, null);
                 break;
-            case 2: // unregister client
+            case StaticValues.MSG_UNREGISTER_CLIENT: // unregister client
                 mClients.remove(msg.replyTo);
                 break;
             // Toggles playback. While a history or other sample plays, it switches back to the
             // main stream. When idle and not buffering, it starts the stream. When the main stream
             // plays or buffers, it stops. isAutoStart makes sendRequest start playback once the
             // URL list arrives.
-            case 4: // play / stop of the main stream
+            case StaticValues.MSG_STARTSTOP_BUTTON_CLICKED: // play / stop of the main stream
                 if ((isPlaying && historyId != -1)
                         || (isPlaying && anotherId != -1)) {
                     playerStop();
@@ -305,7 +305,7 @@ public class PlayerService extends MediaBrowserServiceCompat implements AudioMan
                     getStreamUrlAndPlay();
                 } else playerStop();
                 break;
-            case 14: // play / stop a history sample
+            case StaticValues.MSG_START_HISTORY_PLAY: // play / stop a history sample
                 // "History_Id" serves both as the toggle id and as the index into histories.
                 // Sending the same id again stops playback.
                 if (historyId == (int) msg.getData().get("History_Id")) {
@@ -313,29 +313,29 @@ public class PlayerService extends MediaBrowserServiceCompat implements AudioMan
                 } else {
                     playerStop();
                     historyId = (int) msg.getData().get("History_Id");
-                    playerStart(histories.get((int) msg.getData().get("History_Id")).getShorting().getSample(), 0);
+                    playerStart(histories.get((int) msg.getData().get("History_Id")).getShorting().getSample(), StaticValues.isHistory);
                 }
                 break;
-            case 16: // play another sample file
+            case StaticValues.MSG_START_ANOTHER_FILE: // play another sample file
                 String fileSample = msg.getData().getString("Sample");
                 // Null or empty samples are ignored, so the current playback continues.
                 if (fileSample != null && !fileSample.equals("")) {
                     playerStop();
                     anotherId = (int) msg.getData().get("ANOTHER_Id");
-                    playerStart(msg.getData().getString("Sample"), 1);
+                    playerStart(msg.getData().getString("Sample"), StaticValues.isAnother);
 
                     Log.d("PlayerService", fileSample);
                     Log.d("PlayerService", String.valueOf(anotherId));
                 }
                 break;
-            case 20: // stop
+            case StaticValues.MSG_STOP_PLAYER: // stop
                 playerStop();
                 break;
-            case 23: // alarm
+            case StaticValues.MSG_START_STANDART_ALARM: // alarm
                 playerStop();
                 playerAlarmStart();
                 break;
-            case 26: // set sleep timer
+            case StaticValues.MSG_SLEEP_TIMER: // set sleep timer
                 // The target time is rounded down to the whole minute, so the actual delay is arg1
                 // minus the seconds already past in the current minute. Example: at 12:00:45 with
                 // arg1 600000, the target is 12:10:45, floored to 12:10:00. The delay is 555000 ms
@@ -358,9 +358,9 @@ public class PlayerService extends MediaBrowserServiceCompat implements AudioMan
                 // The cached bundle is what a newly registered client receives with code 27.
                 sleepTimerTimeBundle = new Bundle();
                 sleepTimerTimeBundle.putString("time", String.format("%02d:%02d", returned.get(Calendar.HOUR_OF_DAY), returned.get(Calendar.MINUTE)));
-                sendMessageToUI(27, 0, sleepTimerTimeBundle);
+                sendMessageToUI(StaticValues.MSG_SLEEP_TIMER_REGISTER, 0, sleepTimerTimeBundle);
                 break;
-            case 29: // cancel sleep timer
+            case StaticValues.MSG_SLEEP_TIMER_STOP: // cancel sleep timer
                 try {
                     if (sleepTimerHandler == null) sleepTimerHandler = new Handler();
                     sleepTimerHandler.removeCallbacks(sleepTimer);
@@ -368,13 +368,13 @@ public class PlayerService extends MediaBrowserServiceCompat implements AudioMan
                         sleepTimerTimeBundle.clear();
                         sleepTimerTimeBundle = null;
                     }
-                    sendMessageToUI(28, 0, null);
+                    sendMessageToUI(StaticValues.MSG_SLEEP_TIMER_END, 0, null);
                 } catch (Exception r) {
                 }
                 break;
             // In every branch isAutoStart is set, so after a channel change the new stream starts
             // even if nothing was playing.
-            case 31: // reload title, history and stream of the current channel
+            case StaticValues.MSG_CHANGE_THEMATICAL: // reload title, history and stream of the current channel
                 TitleHelper.Companion.disconnectSocketWS(rxSocket);//close socket
                 getApiRequestGetTitle();
                 getHistory2();
@@ -447,7 +447,7 @@ public class PlayerService extends MediaBrowserServiceCompat implements AudioMan
                 isPrepared = false;
 
                 showNotification();
-                sendMessageToUI(3, 0, null);
+                sendMessageToUI(StaticValues.MSG_PLAYER_STARTING, 0, null);
                 currentBreakageCountInternet = 0;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     // Going through the controller invokes mMediaSessionCallback.onPlay. That
@@ -457,7 +457,7 @@ public class PlayerService extends MediaBrowserServiceCompat implements AudioMan
             }
             if (playbackState == Player.STATE_BUFFERING) {
                 isPrepared = true;
-                sendMessageToUI(21, 0, null);
+                sendMessageToUI(StaticValues.MSG_STATE_BUFFERING, 0, null);
             }
         }
 
@@ -477,7 +477,7 @@ public class PlayerService extends MediaBrowserServiceCompat implements AudioMan
                     if (StaticValues.isOnline(getApplicationContext())) {
                         // playerStop above has cleared player, so playerStart builds a fresh
                         // main-stream player with its own listener and load control.
-                        playerStart(urlString.get(streamUrlsNumber), 2);
+                        playerStart(urlString.get(streamUrlsNumber), StaticValues.isStream);
                         streamUrlsNumber++;
                     } else {
                         // When offline, the same URL is retried without advancing the index, at
@@ -485,7 +485,7 @@ public class PlayerService extends MediaBrowserServiceCompat implements AudioMan
                         // and after giving up.
                         if (currentBreakageCountInternet < maxBreakageCountInternet) {
                             currentBreakageCountInternet++;
-                            playerStart(urlString.get(streamUrlsNumber), 2);
+                            playerStart(urlString.get(streamUrlsNumber), StaticValues.isStream);
                         } else {
                             currentBreakageCountInternet = 0;
                             Toast.makeText(PlayerService.this, "Проверьте соединение с интернетом", Toast.LENGTH_SHORT).show();
@@ -493,7 +493,7 @@ public class PlayerService extends MediaBrowserServiceCompat implements AudioMan
                         }
                     }
                 } else {
-                    sendMessageToUI(15, 0, null);
+                    sendMessageToUI(StaticValues.MSG_CHANNEL_NOT_WORK, 0, null);
                     Toast.makeText(getApplicationContext(), "Канал недоступен, попробуйте позже", Toast.LENGTH_SHORT).show();
                 }
             }
@@ -546,7 +546,7 @@ public class PlayerService extends MediaBrowserServiceCompat implements AudioMan
                 isPlaying = true;
                 isPrepared = false;
 
-                sendMessageToUI(17, 0, null);
+                sendMessageToUI(StaticValues.MSG_ANOTHER_READY, 0, null);
             }
 
             if (playbackState == Player.STATE_ENDED) {
@@ -558,7 +558,7 @@ public class PlayerService extends MediaBrowserServiceCompat implements AudioMan
         public void onPlayerError(ExoPlaybackException error) {
             Toast.makeText(getApplicationContext(), getResources().getString(R.string.no_history), Toast.LENGTH_SHORT).show();
             playerStop();
-            sendMessageToUI(19, 0, null);
+            sendMessageToUI(StaticValues.MSG_ANOTHER_ERROR, 0, null);
         }
 
         @Override
@@ -608,7 +608,7 @@ public class PlayerService extends MediaBrowserServiceCompat implements AudioMan
                 isPlaying = true;
                 isPrepared = false;
 
-                sendMessageToUI(14, 0, null);
+                sendMessageToUI(StaticValues.MSG_START_HISTORY_PLAY, 0, null);
             }
 
             if (playbackState == Player.STATE_ENDED) {
@@ -679,7 +679,7 @@ public class PlayerService extends MediaBrowserServiceCompat implements AudioMan
         public void onPlayerError(ExoPlaybackException error) {
             Toast.makeText(getApplicationContext(), getResources().getString(R.string.no_history), Toast.LENGTH_SHORT).show();
             playerStop();
-            sendMessageToUI(24, 0, null);
+            sendMessageToUI(StaticValues.MSG_ALARM_ERROR, 0, null);
         }
 
         @Override
@@ -717,7 +717,7 @@ public class PlayerService extends MediaBrowserServiceCompat implements AudioMan
             trackSelector = new DefaultTrackSelector();
             // Only the main stream gets the custom load control; the other types use the library
             // defaults.
-            if (type == 2) {
+            if (type == StaticValues.isStream) {
                 CustomLoadControl loadControl = new CustomLoadControl(
                         new DefaultAllocator(true, 131584),
                         4_000, 10_000, 0L, 0L
@@ -727,14 +727,14 @@ public class PlayerService extends MediaBrowserServiceCompat implements AudioMan
                         ExoPlayerFactory.newSimpleInstance(getBaseContext(), factory, trackSelector, loadControl);
                 player.addListener(mExoPlayerListenerMainStream);
             }
-            if (type == 0) {
+            if (type == StaticValues.isHistory) {
                 player = ExoPlayerFactory.newSimpleInstance(getApplicationContext(), trackSelector);
                 player.addListener(mExoPlayerListenerHistory);
             }
             // type must be 0 (history sample), 1 (other sample) or 2 (main stream), and takes
             // effect only when a new player is built. An existing player keeps its listener, so
             // callers run playerStop first.
-            if (type == 1) {
+            if (type == StaticValues.isAnother) {
                 player = ExoPlayerFactory.newSimpleInstance(getApplicationContext(), trackSelector);
                 player.addListener(mExoPlayerListenerAnotherFile);
             }
@@ -857,7 +857,7 @@ public class PlayerService extends MediaBrowserServiceCompat implements AudioMan
         playerStop.put("connection", String.valueOf(isOnline));
         FlurryAgent.logEvent("Player_stop", playerStop);
 
-        sendMessageToUI(6, 0, null);
+        sendMessageToUI(StaticValues.MSG_PLAYER_STOPPED, 0, null);
         if (wakeLock != null) {
             wakeLock.release();
             wakeLock = null;
@@ -944,7 +944,7 @@ public class PlayerService extends MediaBrowserServiceCompat implements AudioMan
                         }
                         String[] stringArray = new String[urlString.size()];
                         String[] arrTarget = urlString.toArray(stringArray);
-                        if (isAutoStart) playerStart(urlString.get(0), 2);
+                        if (isAutoStart) playerStart(urlString.get(0), StaticValues.isStream);
                         streamUrlsNumber = 1;
                     }
 
@@ -960,10 +960,10 @@ public class PlayerService extends MediaBrowserServiceCompat implements AudioMan
                 try {
                     throw t;
                 } catch (UnknownHostException u) {
-                    sendMessageToUI(7, 0, null);
+                    sendMessageToUI(StaticValues.MSG_NO_INTERNET, 0, null);
                 } catch (Throwable t2) {
                     Toast.makeText(getApplicationContext(), "Канал недоступен, попробуйте позже", Toast.LENGTH_SHORT).show();
-                    sendMessageToUI(15, 0, null);
+                    sendMessageToUI(StaticValues.MSG_CHANNEL_NOT_WORK, 0, null);
                 }
             }
         });
@@ -1003,7 +1003,7 @@ public class PlayerService extends MediaBrowserServiceCompat implements AudioMan
             String json = new Gson().toJson(thematicManagers);
             bundleThematical = new Bundle();
             bundleThematical.putString("json", json);
-            sendMessageToUI(30, 0, bundleThematical);
+            sendMessageToUI(StaticValues.MSG_THEMATICAL, 0, bundleThematical);
         } else {
 
 
@@ -1026,7 +1026,7 @@ public class PlayerService extends MediaBrowserServiceCompat implements AudioMan
                                 String json = new Gson().toJson(result);
                                 bundleThematical = new Bundle();
                                 bundleThematical.putString("json", json);
-                                sendMessageToUI(30, 0, bundleThematical);
+                                sendMessageToUI(StaticValues.MSG_THEMATICAL, 0, bundleThematical);
 
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -1048,7 +1048,7 @@ public class PlayerService extends MediaBrowserServiceCompat implements AudioMan
                     String json = new Gson().toJson(response.body());
                     bundleThematical = new Bundle();
                     bundleThematical.putString("json", json);
-                    sendMessageToUI(30, 0, bundleThematical);
+                    sendMessageToUI(StaticValues.MSG_THEMATICAL, 0, bundleThematical);
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1061,10 +1061,10 @@ public class PlayerService extends MediaBrowserServiceCompat implements AudioMan
                 try {
                     throw t;
                 } catch (UnknownHostException u) {
-                    sendMessageToUI(7, 0, null);
+                    sendMessageToUI(StaticValues.MSG_NO_INTERNET, 0, null);
                 } catch (Throwable t2) {
                     Toast.makeText(getApplicationContext(), "Канал недоступен, попробуйте позже", Toast.LENGTH_SHORT).show();
-                    sendMessageToUI(15, 0, null);
+                    sendMessageToUI(StaticValues.MSG_CHANNEL_NOT_WORK, 0, null);
                 }
             }
         });
@@ -1174,7 +1174,7 @@ public class PlayerService extends MediaBrowserServiceCompat implements AudioMan
                                 bundleTrack.putString("Track", "");
                             }
                         }
-                        sendMessageToUI(8, 0, bundleTrack);
+                        sendMessageToUI(StaticValues.MSG_TITLE, 0, bundleTrack);
                         // Less than 2 seconds left, or a finish time already past, means the feed
                         // has not moved on yet. The code polls again in 10 s and shows "..."
                         // placeholders meanwhile. Otherwise the next poll is set for the song's
@@ -1188,7 +1188,7 @@ public class PlayerService extends MediaBrowserServiceCompat implements AudioMan
                             bundleTrack.putString("Track", "...");
                             bundleTrack.putString("Cover", "NoCover");
 
-                            sendMessageToUI(8, 0, bundleTrack);
+                            sendMessageToUI(StaticValues.MSG_TITLE, 0, bundleTrack);
 
                         } else {
                             //set additon
@@ -1203,7 +1203,7 @@ public class PlayerService extends MediaBrowserServiceCompat implements AudioMan
                                 Log.d("History", "History");
                                 bundleHistoryMassive = new Bundle();
                                 bundleHistoryMassive.putString("History_Array", MyApplication.getGsonInstace().toJson(histories));
-                                sendMessageToUI(13, 0, bundleHistoryMassive);
+                                sendMessageToUI(StaticValues.MSG_HISTORY_ARRAY_FLAG, 0, bundleHistoryMassive);
                             } else if (needAddtoHistory && histories != null && track.getShorting().getTitleExecutor() != null && !track.getShorting().getTitleExecutor().equals("") && !track.getShorting().getTitleTrack().equals("")) {
                                 History singleElementHistory = new History(getCurrentTime(), track.getShorting(), track.getShorting().getMdbUidTrack(), track.getShorting().getTitleExecutor(), track.getShorting().getTitleTrack());
                                 histories.add(0, singleElementHistory);
@@ -1211,7 +1211,7 @@ public class PlayerService extends MediaBrowserServiceCompat implements AudioMan
                                 Log.d("History", "History");
                                 bundleHistoryMassive = new Bundle();
                                 bundleHistoryMassive.putString("History_Array", MyApplication.getGsonInstace().toJson(histories));
-                                sendMessageToUI(13, 0, bundleHistoryMassive);
+                                sendMessageToUI(StaticValues.MSG_HISTORY_ARRAY_FLAG, 0, bundleHistoryMassive);
                             }
                             //end set addition
                             mTimer.schedule(getNextTrackTimer, getlastTime(track.getStat().getFinishSong()) * 1000);
@@ -1230,7 +1230,7 @@ public class PlayerService extends MediaBrowserServiceCompat implements AudioMan
                         bundleTrack.putString("Artist", "...");
                         bundleTrack.putString("Track", "...");
                         bundleTrack.putString("Cover", "NoCover");
-                        sendMessageToUI(8, 0, bundleTrack);
+                        sendMessageToUI(StaticValues.MSG_TITLE, 0, bundleTrack);
                     }
 
                 } catch (Exception r) {
@@ -1255,7 +1255,7 @@ public class PlayerService extends MediaBrowserServiceCompat implements AudioMan
                     bundleTrack.putString("Artist", "...");
                     bundleTrack.putString("Track", "...");
                     bundleTrack.putString("Cover", "NoCover");
-                    sendMessageToUI(8, 0, bundleTrack);
+                    sendMessageToUI(StaticValues.MSG_TITLE, 0, bundleTrack);
                 }
 
             }
@@ -1268,12 +1268,12 @@ public class PlayerService extends MediaBrowserServiceCompat implements AudioMan
                 bundleTrack.putString("Artist", "...");
                 bundleTrack.putString("Track", "...");
                 bundleTrack.putString("Cover", "NoCover");
-                sendMessageToUI(8, 0, bundleTrack);
+                sendMessageToUI(StaticValues.MSG_TITLE, 0, bundleTrack);
 
                 try {
                     throw t;
                 } catch (UnknownHostException u) {
-                    sendMessageToUI(7, 0, null);
+                    sendMessageToUI(StaticValues.MSG_NO_INTERNET, 0, null);
                 } catch (Throwable t2) {
                 }
             }
@@ -1371,7 +1371,7 @@ public class PlayerService extends MediaBrowserServiceCompat implements AudioMan
                 bundleTrack.putString("Track", "");
             }
         }
-        sendMessageToUI(8, 0, bundleTrack);
+        sendMessageToUI(StaticValues.MSG_TITLE, 0, bundleTrack);
 
         if (getlastTime(track.getStat().getFinishSong()) >= 2) {
             //set additon
@@ -1383,7 +1383,7 @@ public class PlayerService extends MediaBrowserServiceCompat implements AudioMan
                 Log.d("History", "History");
                 bundleHistoryMassive = new Bundle();
                 bundleHistoryMassive.putString("History_Array", MyApplication.getGsonInstace().toJson(histories));
-                sendMessageToUI(13, 0, bundleHistoryMassive);
+                sendMessageToUI(StaticValues.MSG_HISTORY_ARRAY_FLAG, 0, bundleHistoryMassive);
 
             } else if (needAddtoHistory && histories != null && track.getShorting().getTitleExecutor() != null && !track.getShorting().getTitleExecutor().equals("") && !track.getShorting().getTitleTrack().equals("")) {
                 History singleElementHistory = new History(getCurrentTime(), track.getShorting(), track.getShorting().getMdbUidTrack(), track.getShorting().getTitleExecutor(), track.getShorting().getTitleTrack());
@@ -1392,7 +1392,7 @@ public class PlayerService extends MediaBrowserServiceCompat implements AudioMan
                 Log.d("History", "History");
                 bundleHistoryMassive = new Bundle();
                 bundleHistoryMassive.putString("History_Array", MyApplication.getGsonInstace().toJson(histories));
-                sendMessageToUI(13, 0, bundleHistoryMassive);
+                sendMessageToUI(StaticValues.MSG_HISTORY_ARRAY_FLAG, 0, bundleHistoryMassive);
             }
             //end set addition
 
@@ -1401,7 +1401,7 @@ public class PlayerService extends MediaBrowserServiceCompat implements AudioMan
         if (isPlaying) {
             // An advertising flag of "1" while playing sends 32, carrying the history bundle.
             if (track.getShorting() != null && track.getShorting().getAdvertising() != null && track.getShorting().getAdvertising().equals("1")) {
-                sendMessageToUI(32, 0, bundleHistoryMassive);
+                sendMessageToUI(StaticValues.MSG_AD, 0, bundleHistoryMassive);
             }
             showNotification();
         }
@@ -1473,7 +1473,7 @@ public class PlayerService extends MediaBrowserServiceCompat implements AudioMan
                                 bundleHistoryMassive = new Bundle();
                             bundleHistoryMassive.clear();
                             bundleHistoryMassive.putString("History_Array", MyApplication.getGsonInstace().toJson(histories));
-                            sendMessageToUI(13, 0, bundleHistoryMassive);
+                            sendMessageToUI(StaticValues.MSG_HISTORY_ARRAY_FLAG, 0, bundleHistoryMassive);
                         }
                     },
                     restCall.rCall());
@@ -1494,7 +1494,7 @@ public class PlayerService extends MediaBrowserServiceCompat implements AudioMan
                                 bundleHistoryMassive = new Bundle();
                             bundleHistoryMassive.clear();
                             bundleHistoryMassive.putString("History_Array", MyApplication.getGsonInstace().toJson(histories));
-                            sendMessageToUI(13, 0, bundleHistoryMassive);
+                            sendMessageToUI(StaticValues.MSG_HISTORY_ARRAY_FLAG, 0, bundleHistoryMassive);
                         }
                     },
                     restCall.rCall());
@@ -1521,7 +1521,7 @@ public class PlayerService extends MediaBrowserServiceCompat implements AudioMan
                             bundleHistoryMassive = new Bundle();
                         bundleHistoryMassive.clear();
                         bundleHistoryMassive.putString("History_Array", MyApplication.getGsonInstace().toJson(histories));
-                        sendMessageToUI(13, 0, bundleHistoryMassive);
+                        sendMessageToUI(StaticValues.MSG_HISTORY_ARRAY_FLAG, 0, bundleHistoryMassive);
                     }
 
                 } catch (Exception e) {
@@ -1537,7 +1537,7 @@ public class PlayerService extends MediaBrowserServiceCompat implements AudioMan
                 try {
                     throw t;
                 } catch (UnknownHostException u) {
-                    sendMessageToUI(7, 0, null);
+                    sendMessageToUI(StaticValues.MSG_NO_INTERNET, 0, null);
                 } catch (Throwable t2) {
                 }
             }
@@ -1706,7 +1706,7 @@ public class PlayerService extends MediaBrowserServiceCompat implements AudioMan
                 sleepTimerTimeBundle.clear();
                 sleepTimerTimeBundle = null;
             }
-            sendMessageToUI(28, 0, null);
+            sendMessageToUI(StaticValues.MSG_SLEEP_TIMER_END, 0, null);
             playerStop();
         }
     };
