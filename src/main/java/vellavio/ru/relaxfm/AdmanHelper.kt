@@ -14,6 +14,8 @@ import com.instreamatic.adman.event.AdmanEvent
 import com.instreamatic.adman.voice.AdmanVoice
 import com.instreamatic.adman.voice.VoiceEvent
 
+import vellavio.ru.relaxfm.config.ConfigClass
+
 /**
  * Shows one ad through Adman and reports its readiness and completion to the two Runnables passed
  * to start().
@@ -102,7 +104,7 @@ class AdmanHelper(private val activity: Activity, private val lifecycle: Lifecyc
     private fun initAdman() {
         try {
             val request = AdmanRequest.Builder()
-                .setSiteId(915)
+                .setSiteId(ConfigClass.admanID)
                 .setRegion(Region.EUROPE).setType(Type.ANY)
                 .build()
 

@@ -175,7 +175,7 @@ public class MainActivity extends AppCompatActivity implements MaterialTabListen
 
         // From API 26 a background-started service must be started as a foreground service.
         // PlayerService then has to call startForeground within the platform's time limit.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             startForegroundService(new Intent(this, PlayerService.class).putExtra("isAutoStart", false));
         } else {
             startService(new Intent(this, PlayerService.class).putExtra("isAutoStart", false));
@@ -452,9 +452,7 @@ public class MainActivity extends AppCompatActivity implements MaterialTabListen
                     break;
 
                 case StaticValues.TAG_TAB_NOVELTIES:
-                    NoveltiesFragment frNoveltis;
-                    frNoveltis = NoveltiesFragment.getInstanse();
-                    fragment = frNoveltis;
+                    fragment = NoveltiesFragment.getInstanse();
                     break;
                 case StaticValues.TAG_TAB_NEWS:
                     frNews = NewsFragment.getInstance();
@@ -466,9 +464,7 @@ public class MainActivity extends AppCompatActivity implements MaterialTabListen
                     fragment = frChart;
                     break;
                 case StaticValues.TAG_TAB_PROGRAMMS:
-                    ProgramsFragment frSettings;
-                    frSettings = ProgramsFragment.getInstanse();
-                    fragment = frSettings;
+                    fragment = ProgramsFragment.getInstanse();
                     break;
                 case StaticValues.TAG_TAB_ACTIONS:
                     fragment = ActionFragment.getInstance();

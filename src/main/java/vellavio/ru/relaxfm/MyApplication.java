@@ -203,8 +203,8 @@ public class MyApplication extends MultiDexApplication{
             ConfigClass.isAlarmInToolbar = jsonObject.getBoolean("isAlarmInToolbar");
             ConfigClass.isChart = jsonObject.getBoolean("isChart");
             ConfigClass.isChartInToolbar = jsonObject.getBoolean("isChartInToolbar");
-            ConfigClass.isСontact = jsonObject.getBoolean("isContact");
-            ConfigClass.isСontactInToolbar = jsonObject.getBoolean("isContactInToolbar");
+            ConfigClass.isContact = jsonObject.getBoolean("isContact");
+            ConfigClass.isContactInToolbar = jsonObject.getBoolean("isContactInToolbar");
             // Keys are matched exactly and case-sensitively, so "iswhatIsSong" with a lowercase w
             // must stay as the file spells it.
             ConfigClass.isWhatIsSong = jsonObject.getBoolean("iswhatIsSong");

@@ -24,13 +24,13 @@ public class UtilsHelperJava {
      * This is a 31-multiplier polynomial hash seeded with 7, with int overflow wrapping. For "ab":
      * 7*31+97=314, then 314*31+98=9832, giving "9832". An empty string gives "7".
      */
-    public static String toMD5(String text) {
-        int md5= 7;
+    public static String toHash(String text) {
+        int hash= 7;
         for (int i = 0; i < text.length(); i++) {
-            md5*=31;
-            md5+=text.charAt(i);
+            hash*=31;
+            hash+=text.charAt(i);
         }
-        return String.valueOf(Math.abs(md5));
+        return String.valueOf(Math.abs(hash));
     }
 
     public static void mapping(String response, String tag) {
@@ -43,12 +43,12 @@ public class UtilsHelperJava {
     }
 
     /**
-     * Opens a web search for "artist title": callers pass the artist as query and the title as
-     * url. The context may be a non-activity one, so the intent starts a new task.
+     * Opens a web search for "artist track". The context may be a non-activity one, so the intent
+     * starts a new task.
      */
-    public static void openYoutubeSearch(Context context, String query, String url) {
+    public static void openYoutubeSearch(Context context, String artist, String track) {
         Intent intent = new Intent(Intent.ACTION_VIEW,
-                Uri.parse("https://www.youtube.com/results?search_query=" + Uri.encode(query + " " + url)));
+                Uri.parse("https://www.youtube.com/results?search_query=" + Uri.encode(artist + " " + track)));
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }
@@ -57,8 +57,8 @@ public class UtilsHelperJava {
      * Copies "author  title" (two spaces) to the clipboard, only on API 23 and up and only when
      * both values are non-null.
      */
-    public static void openYouTubeMusic(Context ctx, String title, String autor) {
-        if (Build.VERSION.SDK_INT >= 23) {
+    public static void copyToClipboard(Context ctx, String title, String autor) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             ClipboardManager clipboard = (ClipboardManager) ctx.getSystemService(Context.CLIPBOARD_SERVICE);
             if (title != null && autor != null) {
                 ClipData clip = ClipData.newPlainText("авторадио", autor + "  " + title);

@@ -214,15 +214,15 @@ public class AlarmDetailsActivity extends AppCompatActivity implements View.OnCl
     }
 
     /**
-     * clock selects hour (true) or minute (false), and chek selects up (true) or down (false). The
+     * hour steps the hour (true) or the minute (false), up steps up (true) or down (false). The
      * value is parsed from the TextView, so the view must hold digits. Hours wrap 23→0 and 0→23;
      * minutes wrap 59→0 and 0→59.
      */
-    public void countClock(boolean clock, boolean chek) {
+    public void countClock(boolean hour, boolean up) {
 
-        if (clock) {//hour
+        if (hour) {
             int cl = Integer.parseInt(String.valueOf(textViewHour.getText()));
-            if (chek) {
+            if (up) {
                 if (cl != 23) {
                     cl++;
                 } else {
@@ -247,7 +247,7 @@ public class AlarmDetailsActivity extends AppCompatActivity implements View.OnCl
 
         } else {//minute
             int cl = Integer.parseInt(String.valueOf(textViewMinute.getText()));
-            if (chek) {
+            if (up) {
                 if (cl != 59) {
                     cl++;
                 } else {

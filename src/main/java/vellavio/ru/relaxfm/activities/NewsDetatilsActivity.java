@@ -151,19 +151,19 @@ public class NewsDetatilsActivity extends AppCompatActivity implements ServiceCo
             // images is either null, the boolean false when there are none, or a JSON array. Only
             // the array case reaches the loop.
             if (concreteNews.getImages() != null && !concreteNews.getImages().equals(false)) {
-                List<ConcreteNewsImages> testList = new ArrayList<>();
+                List<ConcreteNewsImages> images = new ArrayList<>();
                 // Gson turns an untyped array into an ArrayList of maps. Each entry is serialised
                 // back to JSON and parsed again to get a typed ConcreteNewsImages.
                 for (Object a : (ArrayList) concreteNews.getImages()) {
                     String jsonElement = myGson.toJson(a);
                     ConcreteNewsImages newsImage = myGson.fromJson(jsonElement, ConcreteNewsImages.class);
-                    testList.add(newsImage);
+                    images.add(newsImage);
                 }
                 imageView.setVisibility(View.VISIBLE);
                 mDemoSlider.setVisibility(View.GONE);
                 // Only the first image is shown. skipMemoryCache keeps large article images out of
                 // memory and leaves caching to the disk.
-                Glide.with(this).load(testList.get(0).getPath()).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).skipMemoryCache(true).into(imageView);
+                Glide.with(this).load(images.get(0).getPath()).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).skipMemoryCache(true).into(imageView);
             } else {
                 mDemoSlider.setVisibility(View.GONE);
                 imageView.setVisibility(View.GONE);

@@ -120,7 +120,6 @@ public class ProgrammsDetailsActivity extends AppCompatActivity implements Servi
         // Bundle.
         getSupportActionBar().setTitle(getIntent().getExtras().getString("title"));
         Glide.with(getApplicationContext()).load(getIntent().getExtras().getString("Cover")).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).into(cover_Details);
-        getIntent();
         // Defaults to 0, so with no imgHeight extra the cover has no minimum height.
         int imgHeight = getIntent().getIntExtra("imgHeight", 0);
         cover_Details.setMinimumHeight(imgHeight);

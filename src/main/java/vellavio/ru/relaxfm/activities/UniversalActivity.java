@@ -355,9 +355,8 @@ public class UniversalActivity extends AppCompatActivity implements ServiceConne
                 break;
             // no internet connection
             case StaticValues.MSG_NO_INTERNET:
-                // Anchored to the ad view because it is always attached in onCreate. -1 is
-                // Snackbar.LENGTH_SHORT.
-                Snackbar.make(mAdView, R.string.noInternet, -1).show();
+                // Anchored to the ad view because it is always attached in onCreate.
+                Snackbar.make(mAdView, R.string.noInternet, Snackbar.LENGTH_SHORT).show();
                 break;
         }
     }

@@ -184,14 +184,14 @@ public class ChartTrackAdapter extends RecyclerView.Adapter<ChartTrackAdapter.Vi
         holder.artist.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                UtilsHelperJava.openYouTubeMusic(context, holder.artist.getText().toString(), holder.track.getText().toString());
+                UtilsHelperJava.copyToClipboard(context, holder.artist.getText().toString(), holder.track.getText().toString());
             }
         });
 
         holder.track.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                UtilsHelperJava.openYouTubeMusic(context, holder.artist.getText().toString(), holder.track.getText().toString());
+                UtilsHelperJava.copyToClipboard(context, holder.artist.getText().toString(), holder.track.getText().toString());
             }
         });
 

@@ -260,14 +260,14 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.ViewHold
             holder.artist.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    UtilsHelperJava.openYouTubeMusic(context, holder.artist.getText().toString(), holder.track.getText().toString());
+                    UtilsHelperJava.copyToClipboard(context, holder.artist.getText().toString(), holder.track.getText().toString());
                 }
             });
 
             holder.track.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    UtilsHelperJava.openYouTubeMusic(context, holder.artist.getText().toString(), holder.track.getText().toString());
+                    UtilsHelperJava.copyToClipboard(context, holder.artist.getText().toString(), holder.track.getText().toString());
                 }
             });
         } catch (Exception e) {

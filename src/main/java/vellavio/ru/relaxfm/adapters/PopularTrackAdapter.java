@@ -286,14 +286,14 @@ public class PopularTrackAdapter extends RecyclerView.Adapter<PopularTrackAdapte
         holder.artist.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-               UtilsHelperJava.openYouTubeMusic(context, holder.artist.getText().toString(), holder.track.getText().toString());
+               UtilsHelperJava.copyToClipboard(context, holder.artist.getText().toString(), holder.track.getText().toString());
             }
         });
 
         holder.track.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                UtilsHelperJava.openYouTubeMusic(context, holder.artist.getText().toString(), holder.track.getText().toString());
+                UtilsHelperJava.copyToClipboard(context, holder.artist.getText().toString(), holder.track.getText().toString());
             }
         });
 

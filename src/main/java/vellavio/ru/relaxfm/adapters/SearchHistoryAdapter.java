@@ -74,7 +74,7 @@ public class SearchHistoryAdapter extends RecyclerView.Adapter<SearchHistoryAdap
         Glide.with(context).load(id).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC);
         boolean _destroyed = false;
         // The context is cast to Activity here, so on API 17 and above it must be an Activity.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             _destroyed = ((Activity) context).isDestroyed();
         }
         try {

@@ -106,16 +106,12 @@ public class ConfigClass {
     //История трансляции
     static public boolean isHistoryInToolbar;
     //Контакты
-    static public boolean isСontact;
+    static public boolean isContact;
     /**
      * Differs from isInStudioInToolbar only in letter case, so these are two separate fields.
      */
     static public boolean isInstudioInToolbar;
-    /**
-     * The С in isСontactInToolbar and isСontact is Cyrillic. A name typed with a Latin C refers to
-     * a different identifier.
-     */
-    static public boolean isСontactInToolbar;
+    static public boolean isContactInToolbar;
     static public boolean isWhatIsSongInToolbar;
     //Расписание
     static public boolean isProgrammsInToolbar;

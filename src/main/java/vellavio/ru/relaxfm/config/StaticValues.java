@@ -169,7 +169,6 @@ public static Object getObject(Object object, Class cls) {
     if (object == null) return null;
     Gson gson = new Gson();
     String strFromJavaObject = gson.toJson(object);
-    cls.getClass();
     if (object instanceof ArrayList<?>) {
         //            Создаем лист, приводим object к листу, проходимся по листу
         ArrayList<?> objectList = (ArrayList<?>) object;

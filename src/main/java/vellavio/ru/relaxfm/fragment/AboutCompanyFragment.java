@@ -24,8 +24,7 @@ public class AboutCompanyFragment extends Fragment {
 
 
 	public static AboutCompanyFragment getInstance(){
-		Fragment fragment = new AboutCompanyFragment();
-		return (AboutCompanyFragment) fragment;
+		return new AboutCompanyFragment();
 	}
 
 	@Override

@@ -49,8 +49,7 @@ public class ActionFragment extends Fragment {
 
 
     public static ActionFragment getInstance(){
-        Fragment fragment = new ActionFragment();
-        return (ActionFragment) fragment;
+        return new ActionFragment();
     }
 
 
@@ -96,18 +95,18 @@ public class ActionFragment extends Fragment {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 progressBar.setVisibility(View.GONE);
-                String songString = response.body();
+                String body = response.body();
                 ActionsManager actionsManager;
                 try{
                     // The raw body string is parsed, and the same string is what gets cached. If
                     // the body is null or malformed, the catch below shows the empty-state text
                     // and stops.
-                    actionsManager = MyApplication.getGsonInstace().fromJson(songString, ActionsManager.class);
+                    actionsManager = MyApplication.getGsonInstace().fromJson(body, ActionsManager.class);
                     if(actionsManager.getStatus().equals("1") && actionsManager.getErrorCode().equals("0")) {
                         // Only a successful, non-empty result is cached. An error or an empty list
                         // never overwrites the cache, so the next open will request again.
                         if(actionsManager.getResult().getList().size()!=0){
-                            DB.getInstance(context).insertCacheService(StaticValues.CASHE_ID_ACTION, songString );
+                            DB.getInstance(context).insertCacheService(StaticValues.CASHE_ID_ACTION, body );
                         }
                     }
                 }

@@ -123,7 +123,7 @@ public class AlarmClockFragment extends ListFragment {
         intent.putExtra("id", id);
         // The scene transition casts context to Activity. On API below 22 the activity starts
         // without it.
-        if (Build.VERSION.SDK_INT>=22) {
+        if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP_MR1) {
             startActivity(intent, ActivityOptionsCompat.makeSceneTransitionAnimation((Activity) context, null).toBundle());
         } else {
             startActivity(intent);

@@ -86,8 +86,7 @@ boolean mIsBound;
 
 
     public static ChartFragment getInstanse() {
-        ChartFragment chartFragment = new ChartFragment();
-        return  chartFragment;
+        return new ChartFragment();
     }
 
     @Override

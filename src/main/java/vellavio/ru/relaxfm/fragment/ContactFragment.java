@@ -25,8 +25,7 @@ public class ContactFragment extends Fragment implements View.OnClickListener {
     Context context;
 
     public static ContactFragment getInstanse(){
-        ContactFragment contactFragment = new ContactFragment();
-        return contactFragment;
+        return new ContactFragment();
     }
 
     @Override

@@ -45,8 +45,7 @@ public class InStudioFragment extends Fragment implements IMsg {
     }
 
     public static InStudioFragment getInstanse() {
-        InStudioFragment inStudioFragment = new InStudioFragment();
-        return inStudioFragment;
+        return new InStudioFragment();
     }
 
     @Override

@@ -103,9 +103,9 @@ public class NewsFragment extends Fragment {
                 List<News> list = new ArrayList<News>();
                 // Each untyped element is written back to JSON and parsed as News, which turns the
                 // generic parsed values into typed objects.
-                for (Object curList : (ArrayList) cacheNews.result.list) {
-                    String gg = newsGson.toJson(curList);
-                    list.add(newsGson.fromJson(gg, News.class));
+                for (Object item : (ArrayList) cacheNews.result.list) {
+                    String json = newsGson.toJson(item);
+                    list.add(newsGson.fromJson(json, News.class));
                 }
                 result = (ArrayList<News>) list;
 
@@ -147,19 +147,19 @@ public class NewsFragment extends Fragment {
         try {
             // parseInt throws on a null or non-numeric status or error code. The catch below only
             // prints it, and the list is left unchanged.
-            int status1 = Integer.parseInt(newsManager.getStatus());
+            int status = Integer.parseInt(newsManager.getStatus());
             int errorCode = Integer.parseInt(newsManager.getErrorCode());
 
-            if (status1 == 1 && errorCode == 0) {
+            if (status == 1 && errorCode == 0) {
                 // A list of false means there are no further pages, so the footer and the loading
                 // bar are hidden.
                 if (!newsManager.result.list.equals(false)) {
 
                     Gson newsGson = new Gson();
                     List<News> list = new ArrayList<News>();
-                    for (Object curList : (ArrayList) newsManager.result.list) {
-                        String gg = newsGson.toJson(curList);
-                        list.add(newsGson.fromJson(gg, News.class));
+                    for (Object item : (ArrayList) newsManager.result.list) {
+                        String json = newsGson.toJson(item);
+                        list.add(newsGson.fromJson(json, News.class));
                     }
                     result = (ArrayList<News>) list;
                     // Appends to the existing adapter. After this, result holds only the newest
@@ -296,17 +296,17 @@ public class NewsFragment extends Fragment {
                                     @Override
                                     public void onResponse(Call<String> call, Response<String> response) {
                                         NewsManager newsManager;
-                                        String curUrl2;
+                                        String body;
                                         try {
-                                            curUrl2 = response.body();
+                                            body = response.body();
                                             isLoading=false;
-                                            newsManager = MyApplication.getGsonInstace().fromJson(curUrl2, NewsManager.class);
+                                            newsManager = MyApplication.getGsonInstace().fromJson(body, NewsManager.class);
                                             // Only pages with status "1", error code "0" and a
                                             // non-false list are cached. buildContentAfterScroll
                                             // still runs for every parsed response.
                                             if (newsManager.getStatus().equals("1") && newsManager.getErrorCode().equals("0")) {
                                                 if (!newsManager.result.list.equals(false)) {
-                                                    DB.getInstance(context).insertCacheNews(call.request().url().toString(), curUrl2);
+                                                    DB.getInstance(context).insertCacheNews(call.request().url().toString(), body);
                                                 }
                                             }
                                             buildContentAfterScroll(newsManager);

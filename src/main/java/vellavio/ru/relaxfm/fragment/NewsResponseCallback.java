@@ -36,20 +36,20 @@ class NewsResponseCallback implements Callback<String> {
         // Non-2xx responses only hide the spinner and show nothing else.
         if (response.isSuccessful()) {
             NewsManager cacheNews;
-            String curUrl2;
-            curUrl2 = response.body();
+            String body;
+            body = response.body();
             try {
 
                 // A null body parses to null, so the NPE below is caught and the no-news text is
                 // shown.
-                cacheNews = MyApplication.getGsonInstace().fromJson(curUrl2, NewsManager.class);
+                cacheNews = MyApplication.getGsonInstace().fromJson(body, NewsManager.class);
 
                 if (cacheNews.getStatus().equals("1") && cacheNews.getErrorCode().equals("0")) {
 
                     if (!cacheNews.result.list.equals(false)) {
 
                         if(newsFragment.context!=null) {
-                            DB.getInstance(newsFragment.context).insertCacheNews(call.request().url().toString(), curUrl2);
+                            DB.getInstance(newsFragment.context).insertCacheNews(call.request().url().toString(), body);
                         }}}
 
                 // Runs for any parsed response. buildContent itself decides between the list and

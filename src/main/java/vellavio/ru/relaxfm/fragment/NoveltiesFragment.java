@@ -148,9 +148,9 @@ public class NoveltiesFragment extends Fragment implements ServiceConnection {
 
     }
     private void buildContent(NoveltiesManager noveltiesManager){
-        String status1=noveltiesManager.getStatus();
+        String status=noveltiesManager.getStatus();
         String errorCode=noveltiesManager.getErrorCode();
-        if("1".equals(status1)&&"0".equals(errorCode)){
+        if("1".equals(status)&&"0".equals(errorCode)){
             if(noveltiesManager.getResult().getList().size()!=0) {
                 textViewNoData.setVisibility(View.GONE);
                 noInternetLayout.setVisibility(View.GONE);

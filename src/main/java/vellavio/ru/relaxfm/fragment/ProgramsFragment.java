@@ -37,8 +37,7 @@ public class ProgramsFragment extends Fragment {
 
 
     public static ProgramsFragment  getInstanse(){
-        ProgramsFragment pf = new ProgramsFragment();
-        return pf;
+        return new ProgramsFragment();
     }
 
     @Override
@@ -131,7 +130,7 @@ public class ProgramsFragment extends Fragment {
                 try {
                     mnf = MyApplication.getGsonInstace().fromJson(jsonAnswer, ProgrammsManager.class);
                     // The response is cached only when status is "1", error code is "0" and the
-                    // list is not empty. Cache id 1 is the same key that onActivityCreated reads.
+                    // list is not empty, in the slot that onActivityCreated reads.
                     if (mnf.getStatus().equals("1") && mnf.getErrorCode().equals("0") && mnf.getResult().getList().size()!=0){
                         DB.getInstance(context).insertCacheService(StaticValues.CACHE_ID_PROGRAMM, jsonAnswer);
                     }

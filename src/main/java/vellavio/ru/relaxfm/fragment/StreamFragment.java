@@ -239,13 +239,13 @@ public class StreamFragment extends Fragment implements ServiceConnection, IMsg 
         track.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                UtilsHelperJava.openYouTubeMusic(getContext(), artist.getText().toString(), track.getText().toString());
+                UtilsHelperJava.copyToClipboard(getContext(), artist.getText().toString(), track.getText().toString());
             }
         });
         artist.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                UtilsHelperJava.openYouTubeMusic(getContext(), artist.getText().toString(), track.getText().toString());
+                UtilsHelperJava.copyToClipboard(getContext(), artist.getText().toString(), track.getText().toString());
             }
         });
 

@@ -204,7 +204,7 @@ public class PlayerService extends MediaBrowserServiceCompat implements AudioMan
             Toast.makeText(this, "Ошибка при  проигрывании", Toast.LENGTH_SHORT).show();
         }
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             createMediaSession();
         }
     }
@@ -942,8 +942,6 @@ public class PlayerService extends MediaBrowserServiceCompat implements AudioMan
 
                             urlString.add(response.body().getResult()[i].getUrlStream());
                         }
-                        String[] stringArray = new String[urlString.size()];
-                        String[] arrTarget = urlString.toArray(stringArray);
                         if (isAutoStart) playerStart(urlString.get(0), StaticValues.isStream);
                         streamUrlsNumber = 1;
                     }
@@ -1585,12 +1583,11 @@ public class PlayerService extends MediaBrowserServiceCompat implements AudioMan
                         .setOnlyAlertOnce(true);
             }
             if (bundleTrack.getString("Cover") != null && !bundleTrack.getString("Cover").equals("NoCover")) {
-                Notification.Builder finalBuilder = builder;
                 new Handler(Looper.getMainLooper()).post(() -> Glide.with(getApplicationContext())
                         .asBitmap()
                         .load(bundleTrack.getString("Cover"))
                         .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
-                        .into(new NotificationCoverTarget(PlayerService.this, finalBuilder)));
+                        .into(new NotificationCoverTarget(PlayerService.this, builder)));
             } else {
                 setMetadata(bundleTrack.getString("Artist"), bundleTrack.getString("Track"), null);
                 startForeground(1488, builder.build());
@@ -1893,8 +1890,8 @@ public class PlayerService extends MediaBrowserServiceCompat implements AudioMan
      * result. For example, finishSong 1000 against a current epoch second of 940 gives 60.
      */
     private long getlastTime(long finishSong) {
-        TimeZone tzInAmerica = TimeZone.getTimeZone("Europe/Moscow");
-        return finishSong - (Calendar.getInstance(tzInAmerica).getTimeInMillis() / 1000);
+        TimeZone moscowTimeZone = TimeZone.getTimeZone("Europe/Moscow");
+        return finishSong - (Calendar.getInstance(moscowTimeZone).getTimeInMillis() / 1000);
     }
 
 }

@@ -21,11 +21,11 @@ import retrofit2.Response
 class TitleHelper {
 
     companion object {
-        private var sub1: Disposable? = null
-        private var sub2: Disposable? = null
-        private var sub3: Disposable? = null
-        private var sub4: Disposable? = null
-        private var sub5: Disposable? = null
+        private var openSubscription: Disposable? = null
+        private var closedSubscription: Disposable? = null
+        private var closingSubscription: Disposable? = null
+        private var failureSubscription: Disposable? = null
+        private var textSubscription: Disposable? = null
         /**
          * One timer is shared by every request id, so a new retry schedule replaces the handle of
          * the previous one.
@@ -41,14 +41,14 @@ class TitleHelper {
             val rxWebSocket = RxWebSocket(
                 ConfigClass.socketUrl
             )
-            sub1 = rxWebSocket.onOpen()
+            openSubscription = rxWebSocket.onOpen()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe { event ->
                     Log.v("logAdmanHelper", "connectSocketWS:onOpen${event.response}")
                 }
             // Reconnect 10 seconds after the socket closes, while the activity still exists
-            sub2 = rxWebSocket.onClosed()
+            closedSubscription = rxWebSocket.onClosed()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe {
@@ -60,13 +60,13 @@ class TitleHelper {
                     })
                     thread.start()
                 }
-            sub3 = rxWebSocket.onClosing()
+            closingSubscription = rxWebSocket.onClosing()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe {
                 }
             // Reconnect 10 seconds after a failure, while the activity still exists
-            sub4 = rxWebSocket.onFailure()
+            failureSubscription = rxWebSocket.onFailure()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe {
@@ -78,7 +78,7 @@ class TitleHelper {
                     thread.start()
                 }
             rxWebSocket.connect()
-            sub5 = rxWebSocket.onTextMessage()
+            textSubscription = rxWebSocket.onTextMessage()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(

@@ -71,13 +71,13 @@ public class SleepTimerDialog extends Dialog implements View.OnClickListener {
     }
 
     // Steps hours within 0..2 and minutes within 0..55 by 5, wrapping around at both ends.
-    public void countClock(boolean hourOrNo, boolean act) {
+    public void countClock(boolean hour, boolean up) {
         int value;
-        if (hourOrNo) {
+        if (hour) {
             // The displayed text is the only place the hour is kept. parseInt accepts the padded
             // form such as "02" but throws if the text is not a plain number.
             value = Integer.parseInt(String.valueOf(textViewHour.getText()));
-            if (act) {
+            if (up) {
                 // Wrapping fires only on the exact end values, so the text must already hold 0..2.
                 if (value == 2) value = 0;
                 else value++;
@@ -91,7 +91,7 @@ public class SleepTimerDialog extends Dialog implements View.OnClickListener {
 
         } else {
             value = Integer.parseInt(String.valueOf(textViewMinute.getText()));
-            if (act) {
+            if (up) {
                 // Minutes wrap on their own and never carry into hours: stepping up from 55 gives
                 // 00 while the hour stays. The text must hold a multiple of 5 within 0..55.
                 if (value == 55) value = 0;

@@ -368,12 +368,12 @@ public class DB {
 
 
     /**
-     * The key is the MD5 of idEntity. A row with that key is deleted before the insert, and
+     * The key is the hash of idEntity. A row with that key is deleted before the insert, and
      * insertOrThrow throws if the insert fails.
      */
     synchronized public void insertToCache(String idEntity, String data, Long timeCashe) {
         open();
-        idEntity = UtilsHelperJava.toMD5(idEntity);
+        idEntity = UtilsHelperJava.toHash(idEntity);
         mDB.delete("cache_table", "id = ?", new String[]{idEntity});
 
         cv =   new ContentValues();
@@ -389,24 +389,24 @@ public class DB {
     }
 
 
-    public String getCache(String city) {
-        return  getCache(city,  (long)5*1000);
+    public String getCache(String key) {
+        return  getCache(key,  (long)5*1000);
     }
 
     /**
-     * Looks up the row by the MD5 of the key. Returns null for a null key, no row, a row older
-     * than maxInSec, or any exception.
+     * Looks up the row by the hash of the key. Returns null for a null key, no row, a row older
+     * than maxAge, or any exception.
      */
-    synchronized public String getCache(String city, long maxInSec)   {
-        if(city == null){
+    synchronized public String getCache(String key, long maxAge)   {
+        if(key == null){
             return null;
         }
         Cursor cur = null;
         try {
-        city= UtilsHelperJava.toMD5(city);
+        key= UtilsHelperJava.toHash(key);
             open();
             String str = "Select * from cache_table WHERE id=?";
-            cur = mDB.rawQuery(str, new String[]{city});
+            cur = mDB.rawQuery(str, new String[]{key});
             if (cur.getCount() == 0) {
                 cur.close();
                 close();
@@ -417,7 +417,7 @@ public class DB {
 
             long unixTime = cur.getLong(cur.getColumnIndex("dt"));
             Long today = Calendar.getInstance().getTimeInMillis();
-            if ((today - unixTime) > maxInSec) {
+            if ((today - unixTime) > maxAge) {
                 cur.close();
                 close();
                 return null;
@@ -441,10 +441,10 @@ public class DB {
      * Parses the JSON in the first argument into typeToken, stores the result in the callback's
      * response, then runs the callback on the calling thread.
      */
-    public static void getFromCache(String city,Type typeToken,  TitleHelperCallbackFirst titleTitleHelperCallbackFirst) {
+    public static void getFromCache(String json,Type typeToken,  TitleHelperCallbackFirst titleCallback) {
 
         Gson gson = new Gson();
-        titleTitleHelperCallbackFirst.response = gson.fromJson(city, typeToken);
-        titleTitleHelperCallbackFirst.run();
+        titleCallback.response = gson.fromJson(json, typeToken);
+        titleCallback.run();
     }
 }

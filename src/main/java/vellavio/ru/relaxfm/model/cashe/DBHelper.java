@@ -73,7 +73,7 @@ public class DBHelper extends SQLiteOpenHelper {
      * An upgrade only adds missing tables; existing tables keep their old columns and data.
      */
     @Override
-    public void onUpgrade(SQLiteDatabase database, int i, int i2) {
+    public void onUpgrade(SQLiteDatabase database, int oldVersion, int newVersion) {
         createTables(database);
     }
 }
