@@ -11,7 +11,7 @@ import org.junit.Test;
 import vellavio.ru.relaxfm.R;
 import vellavio.ru.relaxfm.activities.UniversalActivity;
 
-/** Job 17: About company shows its text, the HTML paragraphs rendered. */
+/** About company shows its text, the HTML paragraphs rendered. */
 public class AboutJobTest extends JobTest {
 
     @Test

@@ -23,7 +23,7 @@ import vellavio.ru.relaxfm.activities.UniversalActivity;
 import vellavio.ru.relaxfm.config.ConfigClass;
 import vellavio.ru.relaxfm.model.cashe.DB;
 
-/** Job 11: the promotions section (a drawer item here) and a promotion's screen. */
+/** The promotions section (a drawer item here) and a promotion's screen. */
 public class ActionsJobTest extends JobTest {
 
     @Test

@@ -29,7 +29,7 @@ import vellavio.ru.relaxfm.service.AlarmPlayService;
 import vellavio.ru.relaxfm.service.PlayerService;
 
 /**
- * Job 19: a saved alarm, scheduled again by the boot broadcast, goes off: AlarmScreen shows its
+ * A saved alarm, scheduled again by the boot broadcast, goes off: AlarmScreen shows its
  * time and starts AlarmPlayService, which makes PlayerService loop the alarm sound (msg 23) until
  * the stop button.
  */

@@ -37,7 +37,7 @@ import vellavio.ru.relaxfm.model.cashe.DB;
 import vellavio.ru.relaxfm.service.AlarmBroadcast;
 
 /**
- * Job 18: the alarm list and editor. Add opens the editor, whose save writes the row and
+ * The alarm list and editor. Add opens the editor, whose save writes the row and
  * schedules it; the list shows it; its switch disables it; a long press deletes it.
  */
 public class AlarmListJobTest extends JobTest {

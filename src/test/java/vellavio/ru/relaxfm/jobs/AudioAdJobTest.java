@@ -26,7 +26,7 @@ import vellavio.ru.relaxfm.fragment.StreamFragment;
 import vellavio.ru.relaxfm.service.PlayerService;
 
 /**
- * Job 20: the audio ad through the Adman stand-in (an empty ad: READY, then COMPLETED). The first
+ * The audio ad through the Adman stand-in (an empty ad: READY, then COMPLETED). The first
  * play press runs it once; later an advertising title while playing (msg 32) runs it after 4 s:
  * READY stops the stream (msg 20), COMPLETED starts it again (msg 4).
  */

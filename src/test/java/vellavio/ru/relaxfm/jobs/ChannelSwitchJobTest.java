@@ -24,7 +24,7 @@ import vellavio.ru.relaxfm.config.ConfigClass;
 import vellavio.ru.relaxfm.fragment.StreamFragment;
 import vellavio.ru.relaxfm.service.PlayerService;
 
-/** Job 6: the thematic channel spinner of the stream tab. */
+/** The thematic channel spinner of the stream tab. */
 public class ChannelSwitchJobTest extends JobTest {
 
     @Test

@@ -22,7 +22,7 @@ import vellavio.ru.relaxfm.fragment.ChartFragment;
 import vellavio.ru.relaxfm.model.cashe.DB;
 import vellavio.ru.relaxfm.service.PlayerService;
 
-/** Job 12: the chart section (popular tracks for this AppName); a row's sample plays and stops. */
+/** The chart section (popular tracks for this AppName); a row's sample plays and stops. */
 public class ChartJobTest extends JobTest {
 
     @Test

@@ -19,7 +19,7 @@ import vellavio.ru.relaxfm.R;
 import vellavio.ru.relaxfm.activities.UniversalActivity;
 
 /**
- * Job 16: contacts. Rows by the config flags (all on in config.json); taps dial, write an SMS or
+ * Contacts. Rows by the config flags (all on in config.json); taps dial, write an SMS or
  * an e-mail, open the installed messenger, or say that one is not installed.
  */
 public class ContactsJobTest extends JobTest {

@@ -26,7 +26,7 @@ import vellavio.ru.relaxfm.fragment.StreamFragment;
 import vellavio.ru.relaxfm.model.history.History;
 import vellavio.ru.relaxfm.service.PlayerService;
 
-/** Job 5: the broadcast history in the stream tab's sliding panel, and a row's sample. */
+/** The broadcast history in the stream tab's sliding panel, and a row's sample. */
 public class HistoryJobTest extends JobTest {
 
     @Test

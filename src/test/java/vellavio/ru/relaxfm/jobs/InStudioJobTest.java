@@ -12,7 +12,7 @@ import vellavio.ru.relaxfm.MainActivity;
 import vellavio.ru.relaxfm.R;
 import vellavio.ru.relaxfm.fragment.InStudioFragment;
 
-/** Job 15: the In studio tab loads the video stream links of getAboutStation by its buttons. */
+/** The In studio tab loads the video stream links of getAboutStation by its buttons. */
 public class InStudioJobTest extends JobTest {
 
     @Test

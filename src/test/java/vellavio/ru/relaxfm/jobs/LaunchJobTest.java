@@ -23,7 +23,7 @@ import vellavio.ru.relaxfm.R;
 import vellavio.ru.relaxfm.SplashScreen;
 import vellavio.ru.relaxfm.config.ConfigClass;
 
-/** Job 1: the launcher activity with the Application's config, then the main screen. */
+/** The launcher activity with the Application's config, then the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchJobTest {
 

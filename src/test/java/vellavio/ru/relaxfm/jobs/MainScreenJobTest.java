@@ -31,7 +31,7 @@ import vellavio.ru.relaxfm.fragment.NewsFragment;
 import vellavio.ru.relaxfm.fragment.StreamFragment;
 import vellavio.ru.relaxfm.fragment.WhatIsSongFragment;
 
-/** Job 2: tabs and pages from the config flags, the drawer, the options menu and back. */
+/** Tabs and pages from the config flags, the drawer, the options menu and back. */
 public class MainScreenJobTest extends JobTest {
 
     @Test

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowPowerManager;
 import vellavio.ru.relaxfm.service.PlayerService;
 
 /**
- * Job 22: the audio focus changes while the stream plays, play and pause from the media session,
+ * The audio focus changes while the stream plays, play and pause from the media session,
  * and the headset unplugged. Robolectric's media session does not route a controller's transport
  * controls to the session, so the test calls the callback the service gave its session, as the
  * system does.

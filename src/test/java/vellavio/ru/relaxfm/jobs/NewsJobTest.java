@@ -31,7 +31,7 @@ import vellavio.ru.relaxfm.config.ConfigClass;
 import vellavio.ru.relaxfm.fragment.NewsFragment;
 import vellavio.ru.relaxfm.model.cashe.DB;
 
-/** Job 9: the news tab, its paging, and a news item's screen. */
+/** The news tab, its paging, and a news item's screen. */
 public class NewsJobTest extends JobTest {
 
     @Test

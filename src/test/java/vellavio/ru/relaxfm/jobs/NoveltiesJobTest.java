@@ -22,7 +22,7 @@ import vellavio.ru.relaxfm.model.cashe.DB;
 import vellavio.ru.relaxfm.model.novelties.NoveltiesItem;
 import vellavio.ru.relaxfm.service.PlayerService;
 
-/** Job 13: the novelties section; a sample plays through the bound service messenger. */
+/** The novelties section; a sample plays through the bound service messenger. */
 public class NoveltiesJobTest extends JobTest {
 
     @Test

@@ -20,7 +20,7 @@ import vellavio.ru.relaxfm.activities.NewsDetatilsActivity;
 import vellavio.ru.relaxfm.fragment.StreamFragment;
 import vellavio.ru.relaxfm.service.PlayerService;
 
-/** Job 4: the current track from the REST title call and from the title web socket. */
+/** The current track from the REST title call and from the title web socket. */
 public class NowPlayingJobTest extends JobTest {
 
     /** The main channel's loop in station.json lasts 2518 s; it opens with tracks 1 and 2. */

@@ -29,7 +29,7 @@ import vellavio.ru.relaxfm.config.ConfigClass;
 import vellavio.ru.relaxfm.model.cashe.DB;
 import vellavio.ru.relaxfm.service.PlayerService;
 
-/** Job 10: the programs section (a drawer item here), its paging and a program's screen. */
+/** The programs section (a drawer item here), its paging and a program's screen. */
 public class ProgramsJobTest extends JobTest {
 
     @Test

@@ -19,7 +19,7 @@ import vellavio.ru.relaxfm.MainActivity;
 import vellavio.ru.relaxfm.R;
 import vellavio.ru.relaxfm.fragment.StreamFragment;
 
-/** Job 8: share the track, copy it, search for it. */
+/** Share the track, copy it, search for it. */
 public class ShareJobTest extends JobTest {
 
     @Test

@@ -23,7 +23,7 @@ import vellavio.ru.relaxfm.R;
 import vellavio.ru.relaxfm.fragment.StreamFragment;
 import vellavio.ru.relaxfm.service.PlayerService;
 
-/** Job 7: the sleep timer of the stream tab's menu. */
+/** The sleep timer of the stream tab's menu. */
 public class SleepTimerJobTest extends JobTest {
 
     @Test

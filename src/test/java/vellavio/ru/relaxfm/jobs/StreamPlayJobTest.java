@@ -13,7 +13,7 @@ import vellavio.ru.relaxfm.R;
 import vellavio.ru.relaxfm.fragment.StreamFragment;
 import vellavio.ru.relaxfm.service.PlayerService;
 
-/** Job 3: the stream tab's play button plays the live stream, a second press stops it. */
+/** The stream tab's play button plays the live stream, a second press stops it. */
 public class StreamPlayJobTest extends JobTest {
 
     @Test

@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowWebView;
 import vellavio.ru.relaxfm.R;
 import vellavio.ru.relaxfm.activities.ActivityWebPage;
 
-/** Job 21: the station web page loads station pages only; back walks the WebView history. */
+/** The station web page loads station pages only; back walks the WebView history. */
 public class WebPageJobTest extends JobTest {
 
     @Test

@@ -35,7 +35,7 @@ import vellavio.ru.relaxfm.model.searchBroadcast.Tracks;
 import vellavio.ru.relaxfm.service.PlayerService;
 
 /**
- * Job 14: what was playing. A date and hour picked in the panel list the songs of the hour before
+ * What was playing. A date and hour picked in the panel list the songs of the hour before
  * it with the period shown, a sample plays, and an hour with nothing aired says so.
  */
 public class WhatIsSongJobTest extends JobTest {

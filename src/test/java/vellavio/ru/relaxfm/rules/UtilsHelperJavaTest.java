@@ -9,7 +9,7 @@ import vellavio.ru.relaxfm.UtilsHelperJava;
 import static org.junit.Assert.assertEquals;
 
 /**
- * UtilsHelperJava.toMD5, the key of cache_table: the 31-multiplier hash seeded with 7, as a
+ * UtilsHelperJava.toHash, the key of cache_table: the 31-multiplier hash seeded with 7, as a
  * non-negative decimal string, also when the int overflows to a negative value.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -17,8 +17,8 @@ public class UtilsHelperJavaTest {
 
     @Test
     public void knownVectors() {
-        assertEquals("7", UtilsHelperJava.toMD5(""));
-        assertEquals("9832", UtilsHelperJava.toMD5("ab"));
-        assertEquals("1333933206", UtilsHelperJava.toMD5("getTrackInfo"));
+        assertEquals("7", UtilsHelperJava.toHash(""));
+        assertEquals("9832", UtilsHelperJava.toHash("ab"));
+        assertEquals("1333933206", UtilsHelperJava.toHash("getTrackInfo"));
     }
 }
